@@ -1,0 +1,22 @@
+package com.telrinor.adnovel.bookstore.reader
+
+import android.view.View
+import com.telrinor.adnovel.viewmodel.ReaderSettingViewModel
+
+/**
+ * 无动画
+ */
+class BookReaderActivitySetupLayerSettingInlinedApplyLambda35(
+    private val settingView: ReaderSettingView,
+    private val activity: BookReaderActivity
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        activity.dismissAllLayer()
+
+        // Saved before the restart so the reader reopened on the same bookId finds it; throws if
+        // settingViewModel is null.
+        settingView.settingViewModel!!.savePageType(ReaderSettingViewModel.PageType.无)
+        activity.finish()
+        BookReaderActivity.start(activity, activity.bookId)
+    }
+}

@@ -1,0 +1,38 @@
+package com.telrinor.adnovel.bookstore.reader
+
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import com.telrinor.adnovel.R
+
+class SpeedDownListener internal constructor(
+    private val speakSettingView: SpeakSettingView,
+    private val speedText: ArrayList<String>,
+    private val activity: BookReaderActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Nothing happens until settingViewModel is set.
+        if (speakSettingView.settingViewModel!=null){
+
+            val synthesizer = activity.anSyntherizer
+            // The new speed is the current speakSpeed minus one, so 5 becomes 4, and playback is
+            // restarted.
+            synthesizer?.setSpeakSpeed(
+                speakSettingView.settingViewModel!!.speakSpeed
+                        - 1
+            )
+
+            val synthesizer1 = activity.anSyntherizer
+            synthesizer1?.restart()
+            val speedTextHolder = speakSettingView
+                .findViewById<TextView>(R.id.speedTextView)
+            // speakSpeed is read again here, serving as the index into speedText and as the
+            // seekbar progress.
+            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.speakSpeed]
+
+            val holder2 = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
+            holder2.progress = speakSettingView.settingViewModel!!.speakSpeed
+        }
+    }
+}

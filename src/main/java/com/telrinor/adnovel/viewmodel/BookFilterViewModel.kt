@@ -1,0 +1,81 @@
+package com.telrinor.adnovel.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.anupcowkur.reservoir.Reservoir
+import com.anupcowkur.reservoir.ReservoirGetCallback
+import com.google.gson.reflect.TypeToken
+import com.telrinor.adnovel.http.BookItemDTO
+import com.telrinor.adnovel.http.CategoryDTO
+import com.telrinor.adnovel.http.RetrofitClient
+
+class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
+
+    var category: String? = null
+    var serialStatus: String? = null
+    var wordCount: String? = null
+
+    private val _allCategoryLiveData = MutableLiveData<List<CategoryDTO>>()
+    val allCategoryLiveData: LiveData<List<CategoryDTO>> = _allCategoryLiveData
+
+    /**
+     * 1 sends "boy". Any other value sends "girl".
+     */
+    var sex = 1
+    var orderby: String? = "1"
+
+    /**
+     * sex is still 1 here, so this always reads the "AllCategory_1" cache.
+     */
+    init {
+        // 设置默认值，更快的获取到值
+        Reservoir.getAsync("AllCategory_$sex", object : TypeToken<List<CategoryDTO>>() {}.type, object : ReservoirGetCallback<List<CategoryDTO>> {
+            override fun onSuccess(data: List<CategoryDTO>?) {
+                // A missing cache entry leaves the LiveData empty until fetchAllCategory succeeds.
+                if (data != null) {
+                    _allCategoryLiveData.value = data
+                }
+            }
+
+            // Cache read failures are ignored because fetchAllCategory supplies the real data.
+            override fun onFailure(e: Exception?) {
+
+            }
+        })
+    }
+
+    override fun fetchPage(page: Int) {
+        handlePageableHttp(
+            observable = RetrofitClient.apiService.filterBooks(
+                category = category,
+                serialStatus = serialStatus,
+                sex = if (sex == 1) "boy" else "girl",
+                wordCount = wordCount,
+                order = orderby,
+                page = page
+            ),
+            transform = {
+                val syPage = it.toSYPage()
+                return@handlePageableHttp syPage to syPage.data
+            }
+        )
+    }
+
+
+    /**
+     * The cache key uses the current sex, so each value keeps its own category list. The network
+     * result replaces any cached list already shown.
+     */
+    fun fetchAllCategory() {
+        handleHttp(
+            observable = RetrofitClient.apiService.allCategory(
+                sex = if (sex == 1) "boy" else "girl"
+            ),
+            onSuccess = {
+                Reservoir.putAsync("AllCategory_$sex", it.data, null)
+                _allCategoryLiveData.value = it.data
+            }
+        )
+    }
+
+}
