@@ -113,7 +113,7 @@ class MainShelfFragment : BaseFragment() {
                 // The latest list is kept here so that changeListMode and editBooks can use it
                 // after a layout switch.
                 tmpDataSet = it
-                adapter.setDataSet(tmpDataSet)
+                adapter.dataSet = tmpDataSet
                 adapter.notifyDataSetChanged()
 
                 val emptyLayout = requireView().findViewById(R.id.emptyLayout) as FrameLayout
@@ -222,14 +222,14 @@ class MainShelfFragment : BaseFragment() {
             adapter = GridShelfAdapter()
         }
         offset = 0
-        adapter.setOnItemLongClicked {
+        adapter.onItemLongClicked = {
             editBooks()
         }
         // A new adapter starts empty, so it gets the last list received; switching layout then
         // keeps the books on screen without a refetch.
         requireView().findViewById<XRecyclerView>(R.id.recyclerView).adapter = adapter
         tmpDataSet?.let {
-            adapter.setDataSet(tmpDataSet)
+            adapter.dataSet = tmpDataSet
             adapter.notifyDataSetChanged()
         }
 

@@ -45,7 +45,7 @@ class SearchBookListFragment : BaseListFragment<SearchBookListFragment.ViewHolde
 
     override fun initViewModelAndAdapter() {
         // The first page is not fetched on creation.
-        setFetchPageOnCreated(false)
+        fetchPageOnCreated = false
         // Scoped to the activity, so this fragment shares the instance obtained there.
         viewModel = ViewModelProviders.of(activity!!).get(SearchViewModel::class.java)
         adapter = Adapter()
@@ -60,7 +60,7 @@ class SearchBookListFragment : BaseListFragment<SearchBookListFragment.ViewHolde
         )
         recyclerView.addHeaderView(headerView)
 
-        viewModel.isEmptyLiveData().observe(this, Observer {
+        viewModel.isEmptyLiveData.observe(this, Observer {
             if (it != null) {
                 if (it) {
                     headerView.findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.VISIBLE

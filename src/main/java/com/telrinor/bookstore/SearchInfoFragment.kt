@@ -90,7 +90,7 @@ class SearchInfoFragment:BaseFragment(){
         view.setText(text)
         group.addView(view)
         view.onTextClick {
-            (activity as? SearchActivity)?.setSearchTypeName("历史关键词")
+            (activity as? SearchActivity)?.searchTypeName = "历史关键词"
             UMAnalytics.postEvent(
                 context!!, UMEvent.搜索_点击搜索, mapOf(
                     "search_name" to it,
@@ -141,7 +141,7 @@ class SearchInfoFragment:BaseFragment(){
             // it uses whichever item was bound to the holder last.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(clickedView: View?) {
-                    (activity as? SearchActivity)?.setSearchTypeName("热门关键词")
+                    (activity as? SearchActivity)?.searchTypeName = "热门关键词"
                     UMAnalytics.postEvent(
                         context!!, UMEvent.搜索_点击搜索, mapOf(
                             "search_name" to holder.data.name,

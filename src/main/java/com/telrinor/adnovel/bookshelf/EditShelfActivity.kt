@@ -37,15 +37,15 @@ class EditShelfActivity : ActionbarActivity() {
         viewModel = ViewModelProviders.of(this).get(BookShelfViewModel::class.java)
         // Must run before the adapter is used below, since it assigns the lateinit adapter.
         changeListMode(viewModel.isShelfListMode())
-        adapter.setOnSelectChanged {
+        adapter.onSelectChanged = {
             onSelectChanged(it)
         }
         //获取收藏的书籍
-        viewModel.getShelfBooks().observe(this, Observer {
+        viewModel.shelfBooks.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
-            adapter.setDataSet(it)
+            adapter.dataSet = it
             adapter.unSelectAll()
             adapter.notifyDataSetChanged()
             // An empty shelf here means every book was deleted, so the screen closes with a
@@ -56,14 +56,14 @@ class EditShelfActivity : ActionbarActivity() {
             }
 
         })
-        observeHttpCallLiveData(viewModel.getAddCollectLiveData())
-        observeHttpCallLiveData(viewModel.getDeleteCollectLiveData(), onSuccess = {
+        observeHttpCallLiveData(viewModel.addCollectLiveData)
+        observeHttpCallLiveData(viewModel.deleteCollectLiveData, onSuccess = {
             adapter.unSelectAll()
         })
 
 
         findViewById<FrameLayout>(R.id.selectAllButton).setOnClickListener {
-            if (adapter.isSelectAll()) {
+            if (adapter.isSelectAll) {
                 adapter.unSelectAll()
             } else {
                 adapter.selectAll()
@@ -71,11 +71,11 @@ class EditShelfActivity : ActionbarActivity() {
         }
         findViewById<FrameLayout>(R.id.deleteButton).setOnClickListener {
             // With nothing selected, no confirmation dialog opens.
-            if (adapter.getSelectBookIds().isEmpty())
+            if (adapter.selectBookIds.isEmpty())
                 return@setOnClickListener
             SYAlertDialog.cereta(this, "您确定删除所选书籍吗？", "删除后将无法恢复"){
                 // Copies the selected ids when the user confirms, not when the dialog opens.
-                viewModel.deleteCollect(adapter.getSelectBookIds().toList())
+                viewModel.deleteCollect(adapter.selectBookIds.toList())
             }.show()
 
         }
@@ -106,7 +106,7 @@ class EditShelfActivity : ActionbarActivity() {
             findViewById<TextView>(R.id.deleteText).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             findViewById<TextView>(R.id.deleteText).text = "删除(${set.size})"
         }
-        if (adapter.isSelectAll()) {
+        if (adapter.isSelectAll) {
             findViewById<TextView>(R.id.selectAllText).text = "取消全选"
         } else {
             findViewById<TextView>(R.id.selectAllText).text = "全选"

@@ -80,14 +80,14 @@ class BookFilterFragment : BaseListFragment<BookFilterFragment.ViewHolder, BookI
         })
         viewModel.fetchAllCategory()
 
-        headerView.filterView.setOnSelectChanged {
+        headerView.filterView.onSelectChanged = {
             // The changed view reloads first, then the other copies its selection and the summary
             // text is rebuilt from it.
             reloadPage(headerView.filterView)
             view.floatFilterView.setSelect(headerView.filterView)
             view.filterStrText.text = headerView.filterView.buildFilterStr()
         }
-        view.floatFilterView.setOnSelectChanged {
+        view.floatFilterView.onSelectChanged = {
             reloadPage(view.floatFilterView)
             headerView.filterView.setSelect(view.floatFilterView)
             view.filterStrText.text = view.floatFilterView.buildFilterStr()
@@ -140,11 +140,11 @@ class BookFilterFragment : BaseListFragment<BookFilterFragment.ViewHolder, BookI
 
     override fun observePageLoadState(pageLoadState: PageLoadState) {
         super.observePageLoadState(pageLoadState)
-        animeView?.stopAnime()
+        getAnimeView()?.stopAnime()
         // The empty layout is hidden on every state change and shown again only when not loading
         // with an empty list and totalCount is 0.
         headerView.emptyLayout.visibility = View.GONE
-        if (pageableAdapter.dataSet.isEmpty() && pageLoadState.isInRefresh) {
+        if (getPageableAdapter().dataSet.isEmpty() && pageLoadState.isInRefresh) {
             headerView.loaddingAnime.startAnime()
         } else {
             headerView.loaddingAnime.stopAnime()
@@ -182,10 +182,10 @@ class BookFilterFragment : BaseListFragment<BookFilterFragment.ViewHolder, BookI
 
                 // A sex of 1 is reported as 男 and any other value as 女.
                 map.put("sex_type", if (sex == 1) "男" else "女")
-                map.put("category", view!!.filterView.categoryName)
+                map.put("category", view!!.filterView.getCategoryName())
                 map.put("Serial_state", view!!.filterView.categoryName)
-                map.put("word_count", view!!.filterView.wordCountName)
-                map.put("ranking_type", view!!.filterView.orderbyName)
+                map.put("word_count", view!!.filterView.getWordCountName())
+                map.put("ranking_type", view!!.filterView.getOrderbyName())
                 UMAnalytics.postEvent(it.context, UMEvent.分类页_点击书籍, map)
                 BookDetailActivity.startActivity(it.context, vh.data.id,"分类")
             }

@@ -53,12 +53,12 @@ class StoreBannerViewHolder : BannerViewHolder<HeaderBanner> {
                     if (view.context is BaseActivity) {
                         val context = view.context as BaseActivity
 
-                        jump(context, data.jumpType, data.jumpValue, "首页banner")
+                        context.jump(data.jumpType, data.jumpValue, "首页banner")
 
                         postBannerClickEvent(context, data)
                     }
                     // Both result callbacks are empty, so success and failure are ignored.
-                    RetrofitClient.apiService.clickBanner(data.id).handleHttpObservable({
+                    handleHttpObservable(RetrofitClient.apiService.clickBanner(data.id), {
 
                     }, {
 

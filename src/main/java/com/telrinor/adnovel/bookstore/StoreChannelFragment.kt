@@ -55,10 +55,10 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
         viewModel.setup(arguments!!.getInt("type"))
 
         val templateAdapter = TemplateAdapter()
-        templateAdapter.setChannelName(arguments?.getString("name") ?: "")
-        templateAdapter.setOnBookClicked { t, b ->
+        templateAdapter.channelName = arguments?.getString("name") ?: ""
+        templateAdapter.onBookClicked = { t, b ->
             UMAnalytics.postEvent(view.context, UMEvent.书城页_点击首页列表页书籍, mapOf(
-                Pair("tab", templateAdapter.getChannelName()),
+                Pair("tab", templateAdapter.channelName),
                 Pair("shucheng_moban_id", t.id.toString()),
                 Pair("bookname", b.name),
                 Pair("category", b.cat_name)
@@ -152,7 +152,7 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
         viewModel.fetchHeaderBanner()
 
         val headerItemView = LayoutInflater.from(activity).inflate(R.layout.header_storechannel, recyclerView, false)
-        headerView = StoreChannelHeaderHolder(headerItemView).also { it.setChannelName(arguments?.getString("name") ?: "") }
+        headerView = StoreChannelHeaderHolder(headerItemView).also { it.channelName = arguments?.getString("name") ?: "" }
         recyclerView.addHeaderView(headerView!!.itemView)
     }
 

@@ -47,7 +47,7 @@ class StoreChannelHeaderHolder(
                     // ignored.
                     val activity = itemView.context as? Activity
                     if (activity != null) {
-                        jump(activity, button.jumpType, button.jumpValue)
+                        activity.jump(button.jumpType, button.jumpValue)
                     }
                 }
             }

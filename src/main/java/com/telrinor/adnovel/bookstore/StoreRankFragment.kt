@@ -201,7 +201,6 @@ class StoreRankFragment : BaseFragment() {
                     setBackgroundResource(R.drawable.ranktabbg)
                     findViewById<TextView>(R.id.nameText).setTextColor(
                         getColorRes(
-                            this,
                             R.color.colorAccent
                         )
                     )

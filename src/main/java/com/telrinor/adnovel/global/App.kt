@@ -46,7 +46,7 @@ class App:Application(),LifecycleObserver {
         LocalAccountManager.setup(this)
         BookDownloadManager.setup(this)
         val statusBarHeight = LocalAccountManager.getInstance().readStatusBarHeight()
-        GlobalInfos.setStatusBarHeight(statusBarHeight)
+        GlobalInfos.statusBarHeight = statusBarHeight
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }

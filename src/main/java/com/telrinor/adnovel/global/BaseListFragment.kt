@@ -73,17 +73,17 @@ abstract class BaseListFragment<VH : RecyclerView.ViewHolder, D> : BaseFragment(
         requireView().findViewById<RecyclerRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         requireView().findViewById<RecyclerRefreshLayout>(R.id.refreshLayout).setRefreshView(RefreshView(view.context), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         if (fetchPageOnCreated) {
-            getPageableViewModel().fetchNextPage(loadNewData = true)
+            getPageableViewModel().fetchNextPage(isReset = true)
         }
         getPageableViewModel().pageStateLiveData.observe(this, Observer {
             it?.let {
-                if (!it.isInRefresh()) {
+                if (!it.isInRefresh) {
                     requireView().findViewById<RecyclerRefreshLayout>(R.id.refreshLayout).setRefreshing(false)
                 }
-                if (!it.isInLoadMore()) {
+                if (!it.isInLoadMore) {
                     _recyclerView.loadMoreComplete()
                 }
-                if (it.isFail()) {
+                if (it.isFail) {
                     view.findViewById<View>(R.id.failLayout)?.visibility = View.VISIBLE
                 } else {
                     view.findViewById<View>(R.id.failLayout)?.visibility = View.GONE
@@ -96,7 +96,7 @@ abstract class BaseListFragment<VH : RecyclerView.ViewHolder, D> : BaseFragment(
                     _recyclerView.setNoMore(false)
                 }
                 // Loading animation only while the first page is being fetched
-                if (getPageableAdapter().getDataSet().isEmpty() && it.isInRefresh()) {
+                if (getPageableAdapter().getDataSet().isEmpty() && it.isInRefresh) {
                     getAnimeView()?.startAnime()
                 } else {
                     getAnimeView()?.stopAnime()
@@ -131,7 +131,7 @@ abstract class BaseListFragment<VH : RecyclerView.ViewHolder, D> : BaseFragment(
      * One override serves both listener interfaces, and refreshing restarts from new data.
      */
     override fun onRefresh() {
-        getPageableViewModel().fetchNextPage(loadNewData = true)
+        getPageableViewModel().fetchNextPage(isReset = true)
     }
 
     /**

@@ -127,7 +127,7 @@ class BookDownloadManager {
 
                     // If every line is blank the builder is empty, this delete throws, and the
                     // task ends through the error handler.
-                    builder.delete(builder.length - 2, builder.length)
+                    builder.delete(builder.length - System.lineSeparator().length, builder.length)
 
                     val file = File(getAndCreateChapterDir(context, chapter.bookid), chapter.chapterid.toString())
 
@@ -210,7 +210,7 @@ class BookDownloadManager {
                             }
                         }
 
-                        builder.delete(builder.length - 2, builder.length)
+                        builder.delete(builder.length - System.lineSeparator().length, builder.length)
 
                         val file =
                             File(getAndCreateChapterDir(context, dbChapeter.bookid), dbChapeter.chapterid.toString())

@@ -109,23 +109,23 @@ object UMAnalytics {
             is MainStoreFragment ->             // 书城页停留时间
                 fragment.context?.let {
                     // A fragment with no context, such as a detached one, posts no event.
-                    postEvent(it, UMEvent.停留时间_书城页, mapOf("time" to ((System.currentTimeMillis() - fragment.startTime) / 1000)))
+                    postEvent(it, UMEvent.停留时间_书城页, mapOf("time" to ((System.currentTimeMillis() - fragment.getStartTime()) / 1000)))
                 }
             is SearchInfoFragment ->            // 搜索页停留时间
                 fragment.context?.let {
-                    postEvent(it, UMEvent.停留时间_搜索页, mapOf("time" to ((System.currentTimeMillis() - fragment.startTime) / 1000)))
+                    postEvent(it, UMEvent.停留时间_搜索页, mapOf("time" to ((System.currentTimeMillis() - fragment.getStartTime()) / 1000)))
                 }
             is SearchBookListFragment ->        // 搜索结果页停留时间
                 fragment.context?.let {
-                    postEvent(it, UMEvent.停留时间_搜索结果页, mapOf("time" to ((System.currentTimeMillis() - fragment.startTime) / 1000)))
+                    postEvent(it, UMEvent.停留时间_搜索结果页, mapOf("time" to ((System.currentTimeMillis() - fragment.getStartTime()) / 1000)))
                 }
             is MainShelfFragment ->             // 书架停留时间
                 fragment.context?.let {
-                    postEvent(it, UMEvent.停留时间_书架页, mapOf("time" to ((System.currentTimeMillis() - fragment.startTime) / 1000)))
+                    postEvent(it, UMEvent.停留时间_书架页, mapOf("time" to ((System.currentTimeMillis() - fragment.getStartTime()) / 1000)))
                 }
             is MainUserCenterFragment ->        // 我的页面停留时间
                 fragment.context?.let {
-                    postEvent(it, UMEvent.停留时间_我的页, mapOf("time" to ((System.currentTimeMillis() - fragment.startTime) / 1000)))
+                    postEvent(it, UMEvent.停留时间_我的页, mapOf("time" to ((System.currentTimeMillis() - fragment.getStartTime()) / 1000)))
                 }
         }
     }

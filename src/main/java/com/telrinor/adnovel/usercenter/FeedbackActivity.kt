@@ -250,7 +250,7 @@ class FeedbackActivity : ActionbarActivity() {
             .build()
         val uploadManager = UploadManager(config)
 
-        getHud().show()
+        hud.show()
 
         val user = model.userInfoLiveData.value!!
 
@@ -260,7 +260,7 @@ class FeedbackActivity : ActionbarActivity() {
                 override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                     // The progress dialog is dismissed before the result is checked, so both
                     // success and failure close it.
-                    getHud().dismiss()
+                    hud.dismiss()
                     if (info!!.isOK) {
                         // The stored URL is the token's host followed by the key the server
                         // returns.
@@ -277,7 +277,7 @@ class FeedbackActivity : ActionbarActivity() {
 
     fun chooseImage() {
         val dialog = ChoosePhotoTypeDialog.cereta(this)
-        dialog.setOnSelectSex {
+        dialog.onSelectSex = {
             // Option 1 takes a photo (request 2), option 2 picks from the gallery (request 1);
             // onActivityResult relies on this mapping.
             when (it) {

@@ -140,7 +140,7 @@ class PayActivity : ActionbarActivity() {
         when (type) {
             "android_ali"->{
                 handleHttpWithDialog(
-                    RetrofitClient.apiService.payOrder(amount,type,title,dayCount.toString()), onNext = {
+                    RetrofitClient.apiService.payOrder(amount,type,title,dayCount.toString()), onSuccess = {
                         PayUtil.payByAlipay(this, it.data, object :PayUtil.PayCallback{
                             override fun onComplete(success: Boolean, extra: Boolean) {
                                 if(success){
@@ -158,7 +158,7 @@ class PayActivity : ActionbarActivity() {
             }
             "android_wx"->{
                 handleHttpWithDialog(
-                    RetrofitClient.apiService.payOrder(amount,type,title,dayCount.toString()), onNext = {
+                    RetrofitClient.apiService.payOrder(amount,type,title,dayCount.toString()), onSuccess = {
                         dayCount = dayCount
                         amount = amount
                         PayUtil.payByWechat(this@PayActivity,

@@ -101,9 +101,9 @@ class ReadHistoryActivity : ActionbarActivity(),
         if (!it.isInLoadMore) {
           recyclerView.loadMoreComplete()
         }
-        // For example, with currPage 3 and totalCount 3 the footer reports no more pages and
+        // For example, with currPage 3 and totalPage 3 the footer reports no more pages and
         // load-more stops.
-        if (it.currPage >= it.totalCount) {
+        if (it.currPage >= it.totalPage) {
           recyclerView.setNoMore(true)
         } else {
           recyclerView.setNoMore(false)
@@ -112,9 +112,9 @@ class ReadHistoryActivity : ActionbarActivity(),
         // The centre animation shows only on a refresh with no rows yet; a refresh over existing
         // rows relies on the pull indicator instead.
         if (adapter.dataSet.isEmpty() && it.isInRefresh) {
-          getAnimeView()?.startAnime()
+          animeView?.startAnime()
         } else {
-          getAnimeView()?.stopAnime()
+          animeView?.stopAnime()
         }
       }
     }

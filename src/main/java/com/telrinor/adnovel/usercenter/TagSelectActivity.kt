@@ -65,7 +65,7 @@ class TagSelectActivity : ActionbarActivity() {
         // nothing.
         handleHttpWithLoaddingAnime(
             RetrofitClient.apiService.allCategory("boy"),
-            handleSuccess = {
+            onSuccess = {
                 var likeTags = LocalAccountManager.getInstance().getLikeTags()
                 if (likeTags == null)
                     likeTags = setOf()
@@ -82,7 +82,7 @@ class TagSelectActivity : ActionbarActivity() {
         )
         handleHttpWithLoaddingAnime(
             RetrofitClient.apiService.allCategory("girl"),
-            handleSuccess = {
+            onSuccess = {
                 var likeTags = LocalAccountManager.getInstance().getLikeTags()
                 if (likeTags == null)
                     likeTags = setOf()
@@ -161,7 +161,7 @@ class TagSelectActivity : ActionbarActivity() {
                 LocalAccountManager.getInstance().readLocalSex(),
                 1
             ),
-            handleSuccess = {
+            onSuccess = {
                 ViewModelProviders.of(this).get(
                     BookShelfViewModel::class.java
                 ).addDefBooks(it.data)

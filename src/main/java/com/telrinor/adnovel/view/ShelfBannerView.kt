@@ -49,7 +49,7 @@ class ShelfBannerView : FrameLayout {
 
         override fun onBind(context: Context, position: Int, data: DefShelfBookDTO) {
             view.findViewById<RoundedImageView>(R.id.coverImage).apply {
-                loadBookCover(this, data.img)
+                this.loadBookCover(data.img)
             }
             view.findViewById<TextView>(R.id.nameText).apply {
                 text = data.name

@@ -47,11 +47,11 @@ class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
     override fun fetchPage(page: Int) {
         handlePageableHttp(
             observable = RetrofitClient.apiService.filterBooks(
-                category = category,
+                categoryId = category,
                 serialStatus = serialStatus,
                 sex = if (sex == 1) "boy" else "girl",
                 wordCount = wordCount,
-                order = orderby,
+                orderby = orderby,
                 page = page
             ),
             transform = {

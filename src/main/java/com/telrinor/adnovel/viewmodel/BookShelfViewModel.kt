@@ -19,7 +19,7 @@ class BookShelfViewModel : BaseViewModel() {
     /**
      * The `!!` throws at construction if RoomManager returns no database.
      */
-    private val bookDao: BookDao = RoomManager.getAppDatabase()!!.bookDao()
+    private val bookDao: BookDao = RoomManager.appDatabase!!.bookDao()
     private val _shelfModeLiveData = MutableLiveData<Boolean>()
     private val _addCollectLiveData = MutableLiveData<SYHttpCall<String>>()
     private val _deleteCollectLiveData = MutableLiveData<SYHttpCall<String>>()
@@ -65,8 +65,8 @@ class BookShelfViewModel : BaseViewModel() {
 
     fun fetchShelfBooks() {
         handleHttp(
-            schedulers = Schedulers.io(),
-            call = RetrofitClient.apiService.getMyCollect()
+            observeOn = Schedulers.io(),
+            observable = RetrofitClient.apiService.getMyCollect()
         ) {
             // Ids returned by updateShelfBooks are sent to the server collection; an empty result
             // skips that request.
@@ -86,7 +86,7 @@ class BookShelfViewModel : BaseViewModel() {
     fun addCollect(bookIds: List<Long>, onSuccess: (SYResponse<String>) -> Unit = {}) {
         handleHttp(
             liveData = _addCollectLiveData,
-            call = RetrofitClient.apiService.addMyCollect(bookIds.joinToString(",")),
+            observable = RetrofitClient.apiService.addMyCollect(bookIds.joinToString(",")),
         ) {
             onSuccess.invoke(it)
             fetchShelfBooks()
@@ -96,9 +96,9 @@ class BookShelfViewModel : BaseViewModel() {
     fun addLocalCollect(bookId: Long) {
 
         handleHttp(
-            call = RetrofitClient.apiService.getBookDetail(bookId),
-            onError = { resp, e ->
-                App.getApp()?.let {
+            observable = RetrofitClient.apiService.getBookDetail(bookId),
+            onFail = { resp, e ->
+                App.app?.let {
                     Toast.makeText(it, "添加失败", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -112,7 +112,7 @@ class BookShelfViewModel : BaseViewModel() {
                     data.last_chapter_name,
                     data.serial_status
                 )
-                App.getApp()?.let {
+                App.app?.let {
                     Toast.makeText(it, "加入书架成功", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -122,7 +122,7 @@ class BookShelfViewModel : BaseViewModel() {
     fun addCollectBackground(bookIds: List<Long>) {
         handleHttp(
             liveData = _addCollectLiveData,
-            call = RetrofitClient.apiService.addMyCollect(bookIds.joinToString(",")),
+            observable = RetrofitClient.apiService.addMyCollect(bookIds.joinToString(",")),
         ) {}
     }
 
@@ -133,7 +133,7 @@ class BookShelfViewModel : BaseViewModel() {
         if (LocalAccountManager.getInstance().isLogin) {
             handleHttp(
                 liveData = _deleteCollectLiveData,
-                call = RetrofitClient.apiService.deleteMyCollect(bookIds.joinToString(",")),
+                observable = RetrofitClient.apiService.deleteMyCollect(bookIds.joinToString(",")),
             ) {
                 bookDao.deleteBooksByBookid(bookIds)
             }

@@ -49,7 +49,7 @@ abstract class PageableViewModel<T> : BaseViewModel() {
         observable: Observable<SYResponse<D>>,
         onSuccess: (SYResponse<D>) -> Pair<SYPage<*>, Collection<T>>
     ) {
-        handleHttp(observable = observable, onError = { _, _ ->
+        handleHttp(observable = observable, onFail = { _, _ ->
             pageState.isInLoadMore = false
             pageState.isInRefresh = false
             pageState.isFail = true

@@ -95,7 +95,7 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
     }
 
     fun fetchHeaderButton() {
-        handleHttp(RetrofitClient.apiService.getHeaderButton(type)) {
+        handleHttp(observable = RetrofitClient.apiService.getHeaderButton(type)) {
             val l = it.data.map {
                 HeaderButton(
                     name = it.name,
@@ -111,7 +111,7 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
     }
 
     fun fetchHeaderBanner() {
-        handleHttp(RetrofitClient.apiService.getBanner(type)) {
+        handleHttp(observable = RetrofitClient.apiService.getBanner(type)) {
             val l = it.data.map {
                 HeaderBanner(
                     id = it.id,

@@ -66,8 +66,8 @@ class UserViewModel :BaseViewModel(){
 
 
     fun fetchUserInfo() {
-        handleHttp(_userInfoHttpLiveData, RetrofitClient.apiService.userInfo, false,
-            error = {msg,code->
+        handleHttp(_userInfoHttpLiveData, RetrofitClient.apiService.getUserInfo(), false,
+            onFail = {msg,code->
                 // token no longer valid on the server
                 when(code){
                     40002->logout()
@@ -83,8 +83,8 @@ class UserViewModel :BaseViewModel(){
     fun postRegistrationId(){
         val registrationID: String = JPushInterface.getRegistrationID(App.app!!)
         // No LiveData and no error handler are passed, so nothing observes this call's result.
-        handleHttp(null, RetrofitClient.apiService.registrationId(registrationID),
-            error = null){}
+        handleHttp(observable = RetrofitClient.apiService.registrationId(registrationID),
+            onFail = { _, _ -> }){}
     }
 
     private fun handleLogin(loginDTO: LoginDTO){

@@ -21,9 +21,9 @@ class Template5ViewHolder(view: View) : BooksTemplateViewHolder(view) {
     )
 
     init {
-        itemView.findViewById<FrameLayout>(R.id.bookLayout).setupOnBookClicked()
+        setupOnBookClicked(itemView.findViewById<FrameLayout>(R.id.bookLayout))
         bookLayouts.forEach {
-            it.setupOnBookClicked()
+            setupOnBookClicked(it)
         }
     }
 

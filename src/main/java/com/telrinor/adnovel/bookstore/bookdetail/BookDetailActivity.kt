@@ -217,7 +217,7 @@ class BookDetailActivity : BaseActivity() {
     fun loadBookDetail(anime:Boolean = true) {
         failLayout.visibility = View.GONE
         handleHttpWithLoaddingAnime(RetrofitClient.apiService.getBookDetail(bookId), anime,
-            error = { response, error ->
+            onFail = { response, error ->
                 if (400 == response?.code) {
                     Toast.makeText(this@BookDetailActivity, response?.message, Toast.LENGTH_SHORT).show()
                     finish()
@@ -226,7 +226,7 @@ class BookDetailActivity : BaseActivity() {
                 failLayout.visibility = View.VISIBLE
                 infoLayout.visibility = View.GONE
             },
-            success = {
+            onSuccess = {
                 bookDetail = it.data
                 failLayout.visibility = View.GONE
                 bind(it.data)
@@ -253,7 +253,7 @@ class BookDetailActivity : BaseActivity() {
             .apply(RequestOptions.bitmapTransform(BlurTransformation(25,3)))
             .into(topBGImage)
 
-        loadBookCover(coverImage,data.img)
+        coverImage.loadBookCover(data.img)
         nameText.text = data.name
         titleText.text = data.name
         authorText.text = data.pen_name
@@ -311,7 +311,7 @@ class BookDetailActivity : BaseActivity() {
         books.forEachIndexed { i,dto->
             if(i<6) {
                 coverViews.get(i).run {
-                    loadBookCover(this,dto.img)
+                    this.loadBookCover(dto.img)
                     setOnClickListener {
                         BookDetailActivity.startActivity(this@BookDetailActivity,dto.id,"书籍详情页-猜你喜欢")
                     }

@@ -33,7 +33,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
-import com.baidu.tts.client.SpeechSynthesizer
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -56,12 +55,12 @@ import com.telrinor.adnovel.tts.ANSyntherizer
 import com.telrinor.adnovel.usercenter.PayActivity
 import com.telrinor.adnovel.usercenter.account.LoginActivity
 import com.telrinor.adnovel.view.SYAlertWithoutTitleDialog
-import com.telrinor.adnovel.view.SYSeletedDialog
 import com.telrinor.adnovel.viewmodel.BookReaderViewModel
 import com.telrinor.adnovel.viewmodel.BookShelfViewModel
 import com.telrinor.adnovel.viewmodel.ReaderSettingViewModel
 import com.telrinor.room.BookChapter
-import com.telrinor.room.BookDownloadTask
+import com.telrinor.room.DLState
+import com.telrinor.room.DLTask
 import com.telrinor.room.ReadHistory
 import com.telrinor.room.RoomManager
 import com.telrinor.room.ShelfBook
@@ -71,6 +70,8 @@ import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_book_reader.*
 
@@ -219,10 +220,10 @@ class BookReaderActivity : BaseActivity() {
                 translateAnimation2.duration = 1000L
                 backgroundAnimSet.addAnimation(translateAnimation2)
                 backgroundView.startAnimation(backgroundAnimSet)
-                // StartWithAnimeListener is given the views, the start location and the book
-                // details, and is attached to the background set.
+                // BookReaderStartWithAnimeListener is given the views, the start location and the
+                // book details, and is attached to the background set.
                 backgroundAnimSet.setAnimationListener(
-                    StartWithAnimeListener(
+                    BookReaderStartWithAnimeListener(
                         activity,
                         backgroundView,
                         coverView,
@@ -279,7 +280,7 @@ class BookReaderActivity : BaseActivity() {
         readerSettingView.settingViewModel = settingViewModel
         speakSettingView.settingViewModel = settingViewModel
         // Night mode overrides the chosen theme for the status texts and the background.
-        settingViewModel.getSettingLiveData().observe(this, Observer {
+        settingViewModel.settingLiveData.observe(this, Observer {
             if (it != null) {
                 readerSettingView.setupUI(it)
                 var theme = settingViewModel.getThemeDetail(it.theme)
@@ -298,8 +299,8 @@ class BookReaderActivity : BaseActivity() {
         })
 
         // Speak mode disables swiping, so pages change only through code.
-        settingViewModel.isSpeadMode().observe(this, Observer {
-            viewPager.setPagingEnabled(!it)
+        settingViewModel.isSpeadMode.observe(this, Observer {
+            viewPager.isPagingEnabled = !it
         })
         setupAdapter()
         val history = viewModel.findHistory()
@@ -308,8 +309,8 @@ class BookReaderActivity : BaseActivity() {
         // reader.
         if (history == null) {
             handleHttpWithDialog(
-                call = RetrofitClient.apiService.getBookDetail(bookId),
-                onError = { _, _ ->
+                observable = RetrofitClient.apiService.getBookDetail(bookId),
+                onFail = { _, _ ->
                     Toast.makeText(this, "书籍信息获取失败", Toast.LENGTH_SHORT).show()
                     finish()
                 },
@@ -417,11 +418,11 @@ class BookReaderActivity : BaseActivity() {
                 guideLayer.visibility = View.GONE
             }
         }
-        viewPager.setPagingEnabled(true)
-        viewPager.setOnSwipeOutAtStart {
+        viewPager.isPagingEnabled = true
+        viewPager.onSwipeOutAtStart = {
             Toast.makeText(this,"已到第一页", Toast.LENGTH_SHORT).show()
         }
-        viewPager.setOnSwipeOutAtEnd {
+        viewPager.onSwipeOutAtEnd = {
             // Same guard as nextChapter: from the cover nothing happens, so a book with no
             // chapters never opens the read-complete screen.
             if(viewPager.currentItem > 0 )
@@ -429,15 +430,15 @@ class BookReaderActivity : BaseActivity() {
                     ReadCompleteActivity.start(this, bookId)
                 }
         }
-        // Optional cover bitmap passed as bytes. It is kept hidden and revealed after 200 ms by
-        // BookCoverShowRunnable.
+        // Optional cover bitmap passed as bytes. It is kept hidden and shrunk away after 200 ms by
+        // BookCoverZoomRunnable.
         val byteArray: ByteArray? = intent.getByteArrayExtra("bitmap")
         if (byteArray != null) {
             val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
             bookCoverImage.visibility = View.GONE
             bookCoverImage.setImageBitmap(bitmap)
             ViewCompat.setTransitionName(bookCoverImage, "cover")
-            bookCoverImage.postDelayed(BookCoverShowRunnable(this), 200)
+            bookCoverImage.postDelayed(BookCoverZoomRunnable(this), 200)
         }
     }
 
@@ -522,77 +523,17 @@ class BookReaderActivity : BaseActivity() {
             .setRewardAmount(15)   //奖励的数量
             .build()
 
-        // Blocks the screen until the video is cached, its bar is clicked, it completes or loading
-        // fails; each of these dismisses it.
+        // Blocks the screen until the video loads or loading fails; either dismisses it.
         val progressDialog = KProgressHUD(this)
             .setCancellable(false)
             .apply { show() }
         Timber.e("devadlog:showRewardVideoAd")
-        mTTAdNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
-            override fun onRewardVideoCached() {
-                progressDialog.dismiss()
-                Timber.e("devadlog:onRewardVideoCached")
-            }
-
-            override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
-                Timber.e("devadlog:onRewardVideoAdLoad")
-                if(ad == null)
-                    return
-                ad.apply {
-                    setShowDownLoadBar(true)
-                    setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
-                        override fun onAdShow() {
-                            Timber.e("devadlog:onAdShow")
-                        }
-
-                        override fun onAdVideoBarClick() {
-                            progressDialog.dismiss()
-                            Timber.e("devadlog:onAdVideoBarClick")
-                        }
-
-                        override fun onAdClose() {
-                        }
-
-                        override fun onSkippedVideo() {
-                            Timber.e("devadlog:onSkippedVideo")
-                        }
-
-                        override fun onVideoError() {
-                            Timber.e("devadlog:onVideoError")
-                        }
-
-                        override fun onRewardVerify(
-                            rewardVerify: Boolean,
-                            rewardAmount: Int,
-                            rewardName: String?,
-                            errorCode: Int,
-                            errorMsg: String?
-                        ) {
-                            Timber.e("devadlog:onRewardVerify:$rewardVerify:$rewardAmount:$rewardName:$errorCode:$errorMsg")
-                        }
-
-                        override fun onVideoComplete() {
-                            progressDialog.dismiss()
-                        }
-                    })
-                }
-            }
-
-            override fun onError(code: Int, message: String?) {
-                progressDialog.dismiss()
-                // Only this code and message pair shows a toast, for a reward ad requested again
-                // too soon.
-                if(code == -1 && message == "no reward cache") {
-                    Toast.makeText(baseContext, "广告位调用距离上限较短，请稍后尝试观看", Toast.LENGTH_LONG).show()
-                }
-                Timber.e("devadlog:onError:$code,$message")
-            }
-        })
+        mTTAdNative.loadRewardVideoAd(adSlot, BookReaderActivityShowRewardVideoAd1(this, Ref.ObjectRef<KProgressHUD?>().apply { element = progressDialog }))
     }
     fun setupAdapter() {
         // The current fragment belonged to the old adapter, so the reference is cleared.
         currChapterReadFragment = null
-        val pageType = settingViewModel.pageType
+        val pageType = settingViewModel.getPageType()
         // The old adapter is detached first so the pager drops the fragments built for the
         // previous page type.
         viewPager.setAdapter(null)
@@ -644,7 +585,7 @@ class BookReaderActivity : BaseActivity() {
                 "喜欢就加入书架吧！",
                 BackCheckShelfAction(this))
             dialog.doneText.setText("加入书架")
-            dialog.cancelButton.setOnClickListener(ShelfDialogCancelListener(dialog, this))
+            dialog.cancelButton.setOnClickListener(BackCheckShelfDialogListener(dialog, this))
             dialog.show()
         }
 
@@ -669,7 +610,7 @@ class BookReaderActivity : BaseActivity() {
      * changing the volume, and the key is passed on through keyDownActionPublishSubject.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if(settingViewModel.useVolumeKey == true) {
+        if(settingViewModel.getUseVolumeKey()) {
             when (keyCode) {
                 KeyEvent.KEYCODE_VOLUME_UP -> {
                     val action = KeyDownAction(keyCode)
@@ -691,7 +632,7 @@ class BookReaderActivity : BaseActivity() {
         // the stored list is refreshed. The pager is filled right away from what is stored, so it
         // may hold only the cover until the fetch ends.
         if(viewModel.countChapter() == 0) {
-            viewModel.fetchBookChapters(onError = {
+            viewModel.fetchBookChapters(onFail = {
                 Toast.makeText(this, "目录获取失败", Toast.LENGTH_SHORT).show()
                 finish()
             }, onSuccess = {
@@ -745,7 +686,7 @@ class BookReaderActivity : BaseActivity() {
                     // countdown it ends speaking; otherwise it reads the new chapter from its
                     // first sentence.
                     if(isSpeadMode) {
-                        if(speakCountDown.type == SpeakCountDown.Type.OneChapter) {
+                        if(speakCountDown.getType() == SpeakCountDown.Type.OneChapter) {
                             speakCountDown.cancel()
                             exitSpeakMode()
                         } else {
@@ -807,57 +748,13 @@ class BookReaderActivity : BaseActivity() {
         speakCountDownView.setOnClickListener {
             dismissAllLayer()
         }
-        speakCountDownView.findViewById<ImageView>(R.id.countBackButton).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakSettingView.show()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.Minute_5)
-            speakCountDown.countText = speakCountDownView.findViewById(R.id.countDownText)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.Minute_15)
-            speakCountDown.countText = speakCountDownView.findViewById(R.id.countDownText)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.Minute_30)
-            speakCountDown.countText = speakCountDownView.findViewById(R.id.countDownText)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.Minute_60)
-            speakCountDown.countText = speakCountDownView.findViewById(R.id.countDownText)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.OneChapter)
-            speakCountDown.countText = speakCountDownView.findViewById(R.id.countDownText)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener { _->
-            speakCountDownView.dismiss()
-            speakCountDown.cancel()
-            speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.NONE)
-            speakCountDown.setup(this)
-            dismissAllLayer()
-        }
+        speakCountDownView.findViewById<ImageView>(R.id.countBackButton).setOnClickListener(SpeakCountDownDismissListener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda4(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda5(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda6(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda7(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda8(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(SpeakCountDownResetListener(speakCountDownView, this))
 
         speakSettingView.findViewById<FrameLayout>(R.id.exitButton).setOnClickListener {
             exitSpeakMode()
@@ -868,144 +765,52 @@ class BookReaderActivity : BaseActivity() {
         }
         speakSettingView.findViewById<FrameLayout>(R.id.countDownButton).setOnClickListener { _->
             speakSettingView.dismiss()
-            speakCountDownView.setType(speakCountDown.type)
+            speakCountDownView.setType(speakCountDown.getType())
             speakCountDownView.show()
         }
-        speakSettingView.findViewById<TextView>(R.id.voiceType1Button).setOnClickListener { _->
-            speakSettingView.setVoiceType("aisis")
-            ANSyntherizer.getInstance( "aisis", "8")?.setParam(
-                SpeechSynthesizer.PARAM_SPEAKER, "4")
-        }
-        speakSettingView.findViewById<TextView>(R.id.voiceType2Button).setOnClickListener { _->
-            speakSettingView.setVoiceType("lidia")
-            ANSyntherizer.getInstance( "lidia", "8")?.setParam(
-                SpeechSynthesizer.PARAM_SPEAKER, "4")
-        }
-        speakSettingView.findViewById<TextView>(R.id.voiceType3Button).setOnClickListener { _->
-            speakSettingView.setVoiceType("purez")
-            ANSyntherizer.getInstance( "purez", "5")?.setParam(
-                SpeechSynthesizer.PARAM_SPEAKER, "5")
-        }
-        speakSettingView.findViewById<TextView>(R.id.voiceType4Button).setOnClickListener { _->
-            speakSettingView.setVoiceType("eva")
-            ANSyntherizer.getInstance( "eva", "10")?.setParam(
-                SpeechSynthesizer.PARAM_SPEAKER, "10")
-        }
+        // Button order follows SpeakSettingView.changeVoiceTypeUI.
+        speakSettingView.findViewById<TextView>(R.id.voiceType1Button).setOnClickListener(OfflineDuXiaoYaoVoiceListener(speakSettingView, this))
+        speakSettingView.findViewById<TextView>(R.id.voiceType2Button).setOnClickListener(OfflineMaleVoiceListener(speakSettingView, this))
+        speakSettingView.findViewById<TextView>(R.id.voiceType3Button).setOnClickListener(OfflineFemaleVoiceListener(speakSettingView, this))
+        speakSettingView.findViewById<TextView>(R.id.voiceType4Button).setOnClickListener(OfflineDuYaYaVoiceListener(speakSettingView, this))
         // Five labels for speed steps 0 to 4.
         val speedNames = arrayListOf("最慢", "较慢", "正常", "较快", "最快")
         speakSettingView.settingViewModel?.getSpeakSpeed()?.also {
             speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：${speedNames[it]}"
             speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar).progress = it
         }
-        // Progress indexes speedNames, so the seekbar must stay within 0 to 4. The new speed is
-        // saved and the synthesizer reloaded.
-        speakSettingView.findViewById<FrameLayout>(R.id.speedUpButton).setOnClickListener { _->
-            val seekbar = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
-            seekbar.progress +=1
-            speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：${speedNames[seekbar.progress]}"
-            speakSettingView.settingViewModel?.saveSpeakSpeed(seekbar.progress)
-            ANSyntherizer.getInstance(null, seekbar.progress.toString())?.run {
-                setParam(SpeechSynthesizer.PARAM_SPEAKER, seekbar.progress.toString())
-                reload()
-            }
-
-        }
-        speakSettingView.findViewById<FrameLayout>(R.id.speedDownButton).setOnClickListener { _->
-            val seekbar = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
-            seekbar.progress -=1
-            speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：${speedNames[seekbar.progress]}"
-            speakSettingView.settingViewModel?.saveSpeakSpeed(seekbar.progress)
-            ANSyntherizer.getInstance(null, seekbar.progress.toString())?.run {
-                setParam(SpeechSynthesizer.PARAM_SPEAKER, seekbar.progress.toString())
-                reload()
-            }
-
-        }
-        // Dragging only updates the label; the speed is saved and applied when the drag ends.
-        speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：${speedNames[progress]}"
-
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if(seekBar!=null) {
-                    speakSettingView.settingViewModel?.saveSpeakSpeed(seekBar.progress)
-                    ANSyntherizer.getInstance(null, seekBar.progress.toString())?.run {
-                        setParam(SpeechSynthesizer.PARAM_SPEAKER, seekBar.progress.toString())
-                        reload()
-                    }
-                }
-            }
-        })
+        // Progress indexes speedNames, so the speed must stay within 0 to 4.
+        speakSettingView.findViewById<FrameLayout>(R.id.speedUpButton).setOnClickListener(SpeedUpListener(speakSettingView, speedNames, this))
+        speakSettingView.findViewById<FrameLayout>(R.id.speedDownButton).setOnClickListener(SpeedDownListener(speakSettingView, speedNames, this))
+        // Dragging only updates the label; the speed is applied when the drag ends.
+        speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar).setOnSeekBarChangeListener(SpeedSeekBarListener(speakSettingView, speedNames, this))
         val mainReader = mainReaderSettingView
-        val taskDao = RoomManager.getAppDatabase()!!.bookDao()
-        taskDao.findLiveTaskByBookId(bookId).observe(this, object: Observer<BookDownloadTask?> {
-            override fun onChanged(t: BookDownloadTask?) {
+        val taskDao = RoomManager.appDatabase!!.bookDao()
+        taskDao.findLiveTaskByBookId(bookId).observe(this, BookReaderActivitySetupLayerSetting31<DLTask>(mainReader))
+        taskDao.findLiveTaskByBookId(bookId).observe(this, object: Observer<DLTask?> {
+            override fun onChanged(t: DLTask?) {
                 if(t!=null) {
-                    // Progress is measured against a batch of 50 chapters: 25 done shows 50.0%.
-                    // Status 1 and status 2 then override this text.
+                    // Progress is measured against the task's chapter count: 25 of 50 done shows
+                    // 50.0%. The download states then override this text.
                     mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存(${
-                        t.currChapterCount / 50f * 100f
+                        t.completeCount * 100f / Math.max(t.count, 1)
                     }%)"
-                    if (t.status == 1) {
-                        if (t.currChapterCount == 50) {
-                            mainReader.findViewById<TextView>(R.id.cacheText).text = "已缓存"
-                        } else {
-                            mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存中"
-                        }
+                    if (t.dlState == DLState.下载中) {
+                        mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存中"
                     }
-                    if (t.status == 2) {
-                        mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存错误"
+                    if (t.dlState == DLState.完成) {
+                        mainReader.findViewById<TextView>(R.id.cacheText).text = "已缓存"
+                    }
+                    if (t.dlState == DLState.暂停中) {
+                        mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存暂停"
                     }
                 } else {
                     mainReader.findViewById<TextView>(R.id.cacheText).text = "缓存"
                 }
             }
         })
-        mainReader.findViewById<FrameLayout>(R.id.speakButton).setOnClickListener {
-            dismissAllLayer()
-            if(adapter.count==0)
-                return@setOnClickListener
-            val currFragment = currChapterReadFragment
-            // Speaking is refused in scroll mode.
-            if(currFragment is ScrollChapterReadFragment) {
-                Toast.makeText(this, "上下翻页模式下暂不支持朗读", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            // The synthesizer is created once with the book name and kept until onDestroy releases
-            // it; setup still runs on every press.
-            if(anSyntherizer == null) {
-                anSyntherizer = ANSyntherizer.getInstance(settingViewModel = settingViewModel, bookName =  readHistory.bookName)
-            }
-            anSyntherizer?.setup()
-            if(currFragment != null) {
-                currFragment.findStartSentence()
-                speakChapter(false, currFragment as? PageChapterReadFragment)
-            }
-        }
-        // The order of the dialog items gives the index passed to cacheBook: 0, 1, 2.
-        mainReader.findViewById<FrameLayout>(R.id.cacheButton).setOnClickListener {
-            dismissAllLayer()
-            SYAlertWithoutTitleDialog.cereta(
-                this,
-                "选择缓存",
-                Array(3){
-                    var title = "后续50章"
-                    if(it == 1)
-                        title = "全本缓存"
-                    if(it == 2)
-                        title = "增量缓存"
-                    SYSeletedDialog.SeletedItem(title = title)
-                },
-                KProgressSaveBookDialogButtonHandle(this),
-                "选择缓存",
-                "取消"
-            ).show()
-        }
+        mainReader.findViewById<FrameLayout>(R.id.speakButton).setOnClickListener(SpeakClickListener(this))
+        mainReader.findViewById<FrameLayout>(R.id.cacheButton).setOnClickListener(CacheClickListener(this))
         mainReader.findViewById<ImageView>(R.id.backBt).setOnClickListener {
             dismissAllLayer()
             backCheckShelf()
@@ -1013,21 +818,7 @@ class BookReaderActivity : BaseActivity() {
         mainReader.findViewById<ImageView>(R.id.backProgress).setOnClickListener {
             currChapterReadFragment?.toProgress(seekLastProgrss)
         }
-        mainReader.findViewById<SeekBar>(R.id.chapterSeekbar).setOnSeekBarChangeListener(object:SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if(seekBar!=null) {
-                    Timber.e("SeekBar seekLastProgrss:${seekLastProgrss}to${seekBar.progress}")
-                    currChapterReadFragment?.toProgress(seekBar.progress)
-                }
-            }
-        })
+        mainReader.findViewById<SeekBar>(R.id.chapterSeekbar).setOnSeekBarChangeListener(ChapterSeekBarListener(mainReader, this))
         mainReader.findViewById<FrameLayout>(R.id.chapterListButton).setOnClickListener {
             UMAnalytics.postEvent(this, UMEvent.阅读_设置栏_点击目录)
             ChapterListActivity.startForResult(this, bookId, readHistory.bookName,"章节阅读页")
@@ -1038,22 +829,15 @@ class BookReaderActivity : BaseActivity() {
         mainReader.findViewById<TextView>(R.id.previousChapter).setOnClickListener { _->
             previousChapter()
         }
-        mainReader.findViewById<FrameLayout>(R.id.settingButton).setOnClickListener { _->
-            readerSettingView.show()
-        }
-        mainReader.findViewById<FrameLayout>(R.id.brightnessButton).setOnClickListener { _->
-            brightnessReaderSettingView.show()
-        }
-        loadBookCover(mainReader.findViewById(R.id.shareCoverImage), readHistory.bookCover)
+        mainReader.findViewById<FrameLayout>(R.id.settingButton).setOnClickListener(ReaderSettingClickListener(mainReader, this))
+        mainReader.findViewById<FrameLayout>(R.id.brightnessButton).setOnClickListener(BrightnessSettingClickListener(mainReader, this))
+        mainReader.findViewById<ImageView>(R.id.shareCoverImage).loadBookCover(readHistory.bookCover)
         mainReader.findViewById<FrameLayout>(R.id.shareLayout).setOnClickListener { _->
             BookDetailActivity.startActivity(this, bookId)
         }
         mainReader.findViewById<TextView>(R.id.shareNameText).text = readHistory.bookName
         mainReader.findViewById<TextView>(R.id.shareAuthorText).text = readHistory.bookAuthor
-        mainReader.findViewById<FrameLayout>(R.id.nightModeButton).setOnClickListener {
-            settingViewModel.switchNightMode()
-            refMaskView()
-        }
+        mainReader.findViewById<FrameLayout>(R.id.nightModeButton).setOnClickListener(NightModeClickListener(mainReader, this))
         // Logged-in users add to the remote shelf and others to a local one. A successful remote
         // add is reported through addCollectLiveData.
         mainReader.findViewById<LinearLayout>(R.id.addShelfButton).setOnClickListener { _->
@@ -1080,20 +864,17 @@ class BookReaderActivity : BaseActivity() {
         if(LocalAccountManager.getInstance().isVip)
             mainReader.findViewById<TextView>(R.id.payVipButton).visibility = View.GONE
         readerSettingView.apply {
-            changePageTypeUI(settingViewModel!!.pageType)
+            changePageTypeUI(settingViewModel!!.getPageType())
+            pageTypeButtons[0].setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda34(this, this@BookReaderActivity))
+            pageTypeButtons[1].setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda35(this, this@BookReaderActivity))
             // Changing the page type leaves speak mode and rebuilds the adapter, so every page
             // uses the new fragment type.
-            pageTypeButtons[0].setOnClickListener { _ ->
+            pageTypeButtons[2].setOnClickListener { _ ->
                 settingViewModel?.savePageType(ReaderSettingViewModel.PageType.上下)
-                settingViewModel?.isSpeadMode()?.postValue(false)
+                settingViewModel?.isSpeadMode?.postValue(false)
                 refMaskView()
                 setupAdapter()
-            }
-            pageTypeButtons[1].setOnClickListener { _ ->
-                settingViewModel?.savePageType(ReaderSettingViewModel.PageType.左右)
-                settingViewModel?.isSpeadMode()?.postValue(false)
-                refMaskView()
-                setupAdapter()
+                changePageTypeUI(ReaderSettingViewModel.PageType.上下)
             }
         }
         // Default slider position, used until a saved value replaces it below.
@@ -1129,23 +910,11 @@ class BookReaderActivity : BaseActivity() {
                 }
             }
         })
-        brightnessReaderSettingView.findViewById<TextView>(R.id.protectEyeButton).setOnClickListener { _ ->
-            val newState = !settingViewModel.getProtectEye()
-            settingViewModel.saveProtectEye(newState)
-            brightnessReaderSettingView.changeCheckState(newState, brightnessReaderSettingView.findViewById<TextView>(R.id.protectEyeButton))
-            refMaskView()
-        }
+        brightnessReaderSettingView.findViewById<TextView>(R.id.protectEyeButton).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda37(brightnessReaderSettingView, this))
         var s = settingViewModel.getScreenOn()
         brightnessReaderSettingView.changeCheckState(s, brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton))
         viewPager.setKeepScreenOn(settingViewModel.getScreenOn())
-        // Reads the stored value at each press rather than the one captured above.
-        brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton).setOnClickListener { _ ->
-            s = settingViewModel.getScreenOn()
-            val newState = !s
-            settingViewModel.saveScreenOn(newState)
-            viewPager.setKeepScreenOn(newState)
-            brightnessReaderSettingView.changeCheckState(newState, brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton))
-        }
+        brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda38(brightnessReaderSettingView, this))
     }
 
     fun exitSpeakMode() {
@@ -1156,8 +925,8 @@ class BookReaderActivity : BaseActivity() {
         }
         anSyntherizer?.stop()
         isSpeadMode = false
-        settingViewModel.isSpeadMode().postValue(isSpeadMode)
-        settingViewModel.getSpeechEventLiveData()
+        settingViewModel.isSpeadMode.postValue(isSpeadMode)
+        settingViewModel.speechEventLiveData
             .postValue(ANSyntherizer.SpeechEvent(ANSyntherizer.EventType.ExitSpeakMode, ""))
         dismissAllLayer()
     }
@@ -1182,7 +951,7 @@ class BookReaderActivity : BaseActivity() {
                 // Speaking keeps the screen on. exitSpeakMode turns that off again unless the user
                 // setting keeps it on.
                 viewPager.keepScreenOn = true
-                settingViewModel.isSpeadMode().postValue(isSpeadMode)
+                settingViewModel.isSpeadMode.postValue(isSpeadMode)
                 anSyntherizer?.speakChapter(chapterReadFragment.chapterId, chapter.name, content, if(all) 0 else chapterReadFragment.findStartSentence())
                 // The fragment takes the synthesizer's sentences only when it has none of its own
                 // yet.
@@ -1205,11 +974,11 @@ class BookReaderActivity : BaseActivity() {
      */
     fun cacheBook(index : Int) {
         when(index) {
-            0->BookDownloadManager.getInstance().markDownloadChapters(bookId, readHistory.chapterId, 50)
-            1->BookDownloadManager.getInstance().markDownloadChapters(bookId, readHistory.chapterId)
-            2->BookDownloadManager.getInstance().markDownloadChapters(bookId)
+            0->BookDownloadManager.instance.markDownloadChapters(bookId, readHistory.chapterId, 50)
+            1->BookDownloadManager.instance.markDownloadChapters(bookId, readHistory.chapterId)
+            2->BookDownloadManager.instance.markDownloadChapters(bookId)
         }
-        BookDownloadManager.getInstance().startDownload50(readHistory.bookId)
+        BookDownloadManager.instance.startDownload50(readHistory.bookId)
     }
     fun initSeekbar(max: Int, progress:Int) {
         mainReaderSettingView.findViewById<SeekBar>(R.id.chapterSeekbar).progress = progress

@@ -15,7 +15,7 @@ class BookReaderActivitySetupLayerSettingInlinedApplyLambda38(
     override fun onClick(view: View?) {
         // Toggles from the view model's current value so the saved setting, check state and screen
         // flag agree.
-        val newState = activity.settingViewModel.screenOn.not()
+        val newState = activity.settingViewModel.getScreenOn().not()
         activity.settingViewModel.saveScreenOn(newState)
 
         brightnessSettingView.run {

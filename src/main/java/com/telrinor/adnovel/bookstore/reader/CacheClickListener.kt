@@ -20,7 +20,7 @@ class CacheClickListener(private val activity: BookReaderActivity) : View.OnClic
     override fun onClick(v: View) {
         UMAnalytics.postEvent(activity, UMEvent.阅读_设置栏_点击缓存)
         // A book that is already caching is not started again; the click only shows a toast.
-        if (BookDownloadManager.getInstance().isDownload(activity.getBookId())) {
+        if (BookDownloadManager.instance.isDownload(activity.bookId)) {
             Toast.makeText(activity, "正在缓存中", Toast.LENGTH_SHORT).show()
             return
         }
@@ -29,7 +29,7 @@ class CacheClickListener(private val activity: BookReaderActivity) : View.OnClic
                 val dialog = CacheBookDialog.cereta(activity)
                 // Whatever the dialog selects is passed to cacheBook, either directly or after
                 // confirmation.
-                dialog.setOnSelect {
+                dialog.onSelect = {
                     val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     // activeNetworkInfo is null when no network is active; that case also goes to
                     // the confirmation dialog.

@@ -152,7 +152,7 @@ abstract class ChapterReadFragment : BaseFragment() {
 
          // The left 30% follows the tapupNext setting. The right 30% always goes forward.
          if(e.x < width * 0.3){
-             if(settingViewModel.tapupNext){
+             if(settingViewModel.getTapupNext()){
                  nextPageTapup()
              }else{
                  previousPageTapup()

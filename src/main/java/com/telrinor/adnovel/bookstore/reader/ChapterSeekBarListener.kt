@@ -24,7 +24,7 @@ class ChapterSeekBarListener(
         // This is cleared first, so a missing fragment or null progress text leaves it blank
         // instead of stale.
         seekProgressText.text = ""
-        activity.getCurrChapterReadFragment()?.getProgressText(progress)?.run {
+        activity.currChapterReadFragment?.getProgressText(progress)?.run {
             seekProgressText.text = this
         }
     }
@@ -37,7 +37,7 @@ class ChapterSeekBarListener(
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        activity.getCurrChapterReadFragment()?.toProgress(seekBar!!.progress)
+        activity.currChapterReadFragment?.toProgress(seekBar!!.progress)
         // Cancelling the previous timer restarts the two-second wait on repeated drags, so the
         // preview is not hidden early.
         countDown?.cancel()

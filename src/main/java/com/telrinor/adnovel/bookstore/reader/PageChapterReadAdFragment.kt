@@ -164,13 +164,13 @@ class PageChapterReadAdFragment : BaseFragment() {
      */
     override fun onDisplay() {
         (view as? ViewGroup)?.let {
-            setAllEnable(it, true)
+            it.setAllEnable(true)
         }
     }
 
     override fun onHide() {
         (view as? ViewGroup)?.let {
-            setAllEnable(it, false)
+            it.setAllEnable(false)
         }
     }
 

@@ -110,7 +110,7 @@ class PageChapterReadChildFragment : BaseFragment() {
                 // Night mode replaces both the chosen theme and the ad button colour.
                 if(LocalAccountManager.getInstance().readNightMode())
                 {
-                    detail = settingViewModel.nightTheme
+                    detail = settingViewModel.getNightTheme()
                     adButtonTxColor = 0xFFCD5155.toInt();
                 }
 

@@ -82,7 +82,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                                     chapterId, pageData, chapterText!!, titleH, chapter.name)
                         } else {
                             PageChapterReadChildFragment.newInstance(
-                                    chapterId, pageData, chapterText!!, showVideoButton = pageData.showVideoButton)
+                                    chapterId, pageData, chapterText!!, shwoAdButton = pageData.showVideoButton)
                         }
                     }
                 }
@@ -155,7 +155,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
         paintTitleTextView = AppCompatTextView(context)
         paintTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.reader_titletext))
 
-        viewPager.setPagingEnabled(true)
+        viewPager.isPagingEnabled = true
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
@@ -225,7 +225,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                         // Finishing the last sentence of the chapter moves on to the next chapter.
                         if (sentenceDataList.last() == sentenceData) {
                             Timber.e("kagamilog: page complete")
-                            readerActivity?.nextChapter()
+                            getReaderActivity()?.nextChapter()
                         }
                     }
 
@@ -241,7 +241,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
         settingViewModel.isSpeadMode.observe(this, Observer {
             // Manual paging is locked while isSpeadMode is true. The tap handlers below return
             // early for the same reason.
-            viewPager.setPagingEnabled(!it)
+            viewPager.isPagingEnabled = !it
         })
 
     }
@@ -268,7 +268,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
         paintTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, setting.textSize)
 
         val readerTheme = settingViewModel.getThemeDetail(setting.theme).run {
-            if (LocalAccountManager.instance.readNightMode()) settingViewModel.nightTheme else this
+            if (LocalAccountManager.instance.readNightMode()) settingViewModel.getNightTheme() else this
         }
         pageText.setTextColor(readerTheme.subColor)
 
@@ -396,7 +396,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                 + resources.getDimension(R.dimen.pagereader_topMargin)
                 + resources.getDimension(R.dimen.adbanner_height)).toInt()) / lineHeight).toInt()
 
-        readerActivity?.anSyntherizer?.run {
+        getReaderActivity()?.anSyntherizer?.run {
             setupANSyntherizer(this)
         }
 

@@ -31,6 +31,9 @@ class ReaderSettingActivity : ActionbarActivity() {
         findViewById<SwitchCompat>(R.id.openLastBookSwitch).isChecked = viewModel.getOpenLastBook()
 
         // Each toggle is saved immediately; there is no separate confirm step.
+        findViewById<SwitchCompat>(R.id.userVolumeKeySwitch).setOnCheckedChangeListener { button, checked ->
+            viewModel.saveUseVolumeKey(checked)
+        }
         findViewById<SwitchCompat>(R.id.tapupNextSwitch).setOnCheckedChangeListener { button, checked ->
             viewModel.saveTapupNext(checked)
         }

@@ -191,7 +191,7 @@ class ReaderSettingView : FrameLayout {
 
     fun changeCheckState(b:Boolean,textView: TextView){
         if(b){
-            textView.textColor = getColorRes(this, R.color.colorAccent)
+            textView.textColor = getColorRes(R.color.colorAccent)
             textView.backgroundResource = R.drawable.shape9
         }else{
             textView.textColor = Color.WHITE
@@ -206,9 +206,10 @@ class ReaderSettingView : FrameLayout {
             changeCheckState(false,it)
         }
         // This throws if settingViewModel has not been set.
-        when(settingViewModel!!.pageType){
+        when(settingViewModel!!.getPageType()){
             ReaderSettingViewModel.PageType.覆盖 -> changeCheckState(true, pageTypeButtons[0])
             ReaderSettingViewModel.PageType.无 -> changeCheckState(true, pageTypeButtons[1])
+            ReaderSettingViewModel.PageType.上下 -> changeCheckState(true, pageTypeButtons[2])
             else -> {}
         }
     }

@@ -78,7 +78,7 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
             settingViewModel.getThemeDetail(theme = setting.theme)
         // Night mode overrides whatever theme the setting selects.
         if (LocalAccountManager.getInstance().readNightMode()){
-            themeDetail=settingViewModel.nightTheme
+            themeDetail=settingViewModel.getNightTheme()
         }
         requireView().findViewById<FrameLayout>(R.id.backgroundView)
             .setBackgroundResource(themeDetail.bgRes)

@@ -40,13 +40,13 @@ class SpeakClickListener(private val activity: BookReaderActivity) : View.OnClic
                             // This is stored before wiring the fragment, which reads it back from
                             // the activity.
                             activity.anSyntherizer=it
-                            val chapterFragment = activity.getCurrChapterReadFragment() as? PageChapterReadFragment
+                            val chapterFragment = activity.currChapterReadFragment as? PageChapterReadFragment
                             chapterFragment?.setupANSyntherizer(activity.anSyntherizer!!)
-                            activity.speakChapter(false, activity.getCurrChapterReadFragment() as? PageChapterReadFragment)
+                            activity.speakChapter(false, activity.currChapterReadFragment as? PageChapterReadFragment)
                         }
                     }
                 } else {
-                    activity.speakChapter(false, activity.getCurrChapterReadFragment() as? PageChapterReadFragment)
+                    activity.speakChapter(false, activity.currChapterReadFragment as? PageChapterReadFragment)
                 }
             } else {
                 val dialog = SYAlertWithoutTitleDialog.cereta(activity, "听书功能需要开通VIP即可享用") {

@@ -17,7 +17,7 @@ class SpeakCountDownResetListener(
         activity.speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.NONE)
         // The new instance needs the time-up callback attached again, or time-up would not leave
         // speak mode.
-        activity.speakCountDown.setOnTimeUp { activity.exitSpeakMode() }
+        activity.speakCountDown.onTimeUp = { activity.exitSpeakMode() }
         countDownView.dismiss()
         activity.findViewById<SpeakSettingView>(R.id.speakSettingView).show()
     }

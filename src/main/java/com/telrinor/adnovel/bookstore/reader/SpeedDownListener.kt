@@ -19,7 +19,7 @@ class SpeedDownListener internal constructor(
             // The new speed is the current speakSpeed minus one, so 5 becomes 4, and playback is
             // restarted.
             synthesizer?.setSpeakSpeed(
-                speakSettingView.settingViewModel!!.speakSpeed
+                speakSettingView.settingViewModel!!.getSpeakSpeed()
                         - 1
             )
 
@@ -29,10 +29,10 @@ class SpeedDownListener internal constructor(
                 .findViewById<TextView>(R.id.speedTextView)
             // speakSpeed is read again here, serving as the index into speedText and as the
             // seekbar progress.
-            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.speakSpeed]
+            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.getSpeakSpeed()]
 
             val holder2 = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
-            holder2.progress = speakSettingView.settingViewModel!!.speakSpeed
+            holder2.progress = speakSettingView.settingViewModel!!.getSpeakSpeed()
         }
     }
 }

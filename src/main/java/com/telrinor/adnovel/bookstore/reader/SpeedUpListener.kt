@@ -18,7 +18,7 @@ class SpeedUpListener internal constructor(
             // The new speed is the current speakSpeed plus one, so 5 becomes 6, and playback is
             // restarted.
             synthesizer?.setSpeakSpeed(
-                speakSettingView.settingViewModel!!.speakSpeed
+                speakSettingView.settingViewModel!!.getSpeakSpeed()
                         + 1
             )
 
@@ -28,10 +28,10 @@ class SpeedUpListener internal constructor(
                 .findViewById<TextView>(R.id.speedTextView)
             // speakSpeed is read again here, serving as the index into speedText and as the
             // seekbar progress.
-            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.speakSpeed]
+            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.getSpeakSpeed()]
 
             val holder2 = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
-            holder2.progress = speakSettingView.settingViewModel!!.speakSpeed
+            holder2.progress = speakSettingView.settingViewModel!!.getSpeakSpeed()
         }
     }
 }

@@ -67,7 +67,7 @@ class UserInfoActivity : ActionbarActivity() {
             2 -> "女"
             else -> "保密"
         }
-        loadImage(userImage,info.avatar,R.drawable.defuser)
+        userImage.loadImage(info.avatar,R.drawable.defuser)
     }
 
     fun chooseImage(view: View) {
