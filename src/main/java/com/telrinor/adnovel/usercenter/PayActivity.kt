@@ -18,6 +18,7 @@ import com.just.agentweb.AgentWeb
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.telrinor.adnovel.R
 import com.telrinor.adnovel.global.ActionbarActivity
+import com.telrinor.adnovel.global.EventAction
 import com.telrinor.adnovel.global.EventManager
 import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.global.PayUtil
@@ -174,6 +175,7 @@ class PayActivity : ActionbarActivity() {
 
 
     fun onPaySuccess(){
+        EventManager.eventActionPublishSubject.onNext(EventAction.PayVipComplete)
         UMAnalytics.postEvent(
             this, UMEvent.充值页_开通成功, mapOf(
                 "entrance" to this.entrance,

@@ -33,13 +33,13 @@ open class BaseViewModel : ViewModel() {
         // thread runs, observers see the last request's state.
         liveData.postValue(SYHttpCall(false, false))
 
-        val disposableTemp = handleHttpObservable<T>(
+        val disposableTemp = handleHttpObservable(
             observable = observable,
             onSuccess = {
                 if (it.code == 200) {
                     // Only code 200 counts as success. Any other server code is reported through
                     // onFail with the server message.
-                    liveData.postValue(SYHttpCall(true, true, null, it.data))
+                    liveData.postValue(SYHttpCall(true, true, "", it.data))
                     onSuccess(it)
                 } else {
                     liveData.postValue(SYHttpCall(false, true, it.message))

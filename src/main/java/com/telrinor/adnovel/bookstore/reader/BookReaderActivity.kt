@@ -749,12 +749,12 @@ class BookReaderActivity : BaseActivity() {
             dismissAllLayer()
         }
         speakCountDownView.findViewById<ImageView>(R.id.countBackButton).setOnClickListener(SpeakCountDownDismissListener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda4(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda5(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda6(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda7(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda8(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(SpeakCountDownResetListener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener(SpeakCountDownResetListener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda4(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda5(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda6(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda7(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda8(speakCountDownView, this))
 
         speakSettingView.findViewById<FrameLayout>(R.id.exitButton).setOnClickListener {
             exitSpeakMode()

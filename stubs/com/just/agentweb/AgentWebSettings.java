@@ -1,0 +1,17 @@
+// Stand-in for AgentWeb (com.just.agentweb): gives access to the WebView's settings.
+package com.just.agentweb;
+
+import android.webkit.WebSettings;
+
+public class AgentWebSettings {
+
+    private final WebSettings webSettings;
+
+    AgentWebSettings(WebSettings webSettings) {
+        this.webSettings = webSettings;
+    }
+
+    public WebSettings getWebSettings() {
+        return webSettings;
+    }
+}
