@@ -51,7 +51,7 @@ open class BaseActivity:AppCompatActivity(){
      */
     fun <T> handleHttp(
         observable:Observable<SYResponse<T>>,
-        onFail:(Throwable)->Unit={defOnHttpFail(null,it)},
+        onFail:(Throwable?)->Unit={defOnHttpFail(null,it)},
         onSuccess:(SYResponse<T>)->Unit
     ){
         val dis=handleHttpObservable(observable,onSuccess,onFail)

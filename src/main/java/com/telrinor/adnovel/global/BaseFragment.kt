@@ -45,7 +45,7 @@ open class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
     }
 
-    fun <T> handleHttp(observable: Observable<SYResponse<T>>, onFail: (Throwable) -> Unit = { defOnHttpFail(null, it) }, onSuccess: (SYResponse<T>) -> Unit) {
+    fun <T> handleHttp(observable: Observable<SYResponse<T>>, onFail: (Throwable?) -> Unit = { defOnHttpFail(null, it) }, onSuccess: (SYResponse<T>) -> Unit) {
         // No code 200 check is done here, unlike the other variants.
         handleHttpObservable(observable, onSuccess, onFail).let {
             disposables.add(it)

@@ -28,7 +28,7 @@ object UMAnalytics {
      * @param event UMEvent 统计事件
      * @param data Map<String, Any> 统计事件相关参数
      */
-    fun postEvent(context: Context, event: UMEvent, data: Map<String, Any> = mapOf("count" to "count")) {
+    fun postEvent(context: Context, event: UMEvent, data: Map<String, Any?> = mapOf("count" to "count")) {
         // toMutableMap copies the map, so the caller's map is never changed. A caller-supplied
         // "user_id" key is always overwritten.
         data.toMutableMap().apply {

@@ -148,6 +148,8 @@ class WebActivity : ActionbarActivity() {
         return LocalAccountManager.getInstance().token
     }
 
+    // Context has a hidden getUserId(): Int that the compile-time framework jar exposes.
+    @Suppress("VIRTUAL_MEMBER_HIDDEN", "RETURN_TYPE_MISMATCH_ON_OVERRIDE")
     @JavascriptInterface
     fun getUserId():String{
         return LocalAccountManager.getInstance().readUserInfo()?.id?.toString()?:"0"

@@ -20,11 +20,9 @@ class FeedbackHistoryFragment: BaseListFragment<FeedbackHistoryFragment.ViewHold
 
 	lateinit var adapter: Adapter
 
-	override val pageableViewModel: PageableViewModel<FeedbackDTO>
-		get() = viewModel
+	override fun getPageableViewModel(): PageableViewModel<FeedbackDTO> = viewModel
 
-	override val pageableAdapter: PageableAdapter<ViewHolder, FeedbackDTO>
-		get() = adapter
+	override fun getPageableAdapter(): PageableAdapter<ViewHolder, FeedbackDTO> = adapter
 
 	override fun initViewModelAndAdapter() {
 		viewModel = ViewModelProviders.of(this).get(FeedbackListViewModel::class.java)

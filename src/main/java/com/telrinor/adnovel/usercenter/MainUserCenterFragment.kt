@@ -127,6 +127,7 @@ class MainUserCenterFragment : BaseFragment() {
                     // A successful gift changes the account, so the user info is fetched again.
                     userViewModel.fetchUserInfo()
                 }
+                else -> {}
             }
         })
 

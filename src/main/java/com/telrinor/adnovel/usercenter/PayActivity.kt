@@ -74,6 +74,7 @@ class PayActivity : ActionbarActivity() {
                         pay()//自动发起支付
                         webView.webCreator.webView.reload()
                     }
+                    else -> {}
                 }
             }
         )

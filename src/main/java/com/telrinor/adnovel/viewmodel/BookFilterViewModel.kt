@@ -54,7 +54,7 @@ class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
                 orderby = orderby,
                 page = page
             ),
-            transform = {
+            onSuccess = {
                 val syPage = it.toSYPage()
                 return@handlePageableHttp syPage to syPage.data
             }
@@ -69,7 +69,7 @@ class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
     fun fetchAllCategory() {
         handleHttp(
             observable = RetrofitClient.apiService.allCategory(
-                sex = if (sex == 1) "boy" else "girl"
+                type = if (sex == 1) "boy" else "girl"
             ),
             onSuccess = {
                 Reservoir.putAsync("AllCategory_$sex", it.data, null)

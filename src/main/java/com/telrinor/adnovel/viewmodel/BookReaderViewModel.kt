@@ -151,7 +151,7 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
     }
 
 
-    fun fetchHistory(bookId: Long = this.bookId, onSuccess: ((history: ReadHistory) -> Unit)? = null) {
+    fun fetchHistory(bookId: Long = this.bookId, onSuccess: ((history: ReadHistory?) -> Unit)? = null) {
 
         handleHttp(observable = RetrofitClient.apiService
             .getReadHistory(bookId), onSuccess = { res ->
@@ -161,7 +161,7 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
     }
 
 
-    fun findLiveHistory(bookId: Long = this.bookId): LiveData<ReadHistory> = dao.findLiveDataHistoryByBookId(bookId)
+    fun findLiveHistory(bookId: Long = this.bookId): LiveData<ReadHistory?> = dao.findLiveDataHistoryByBookId(bookId)
     fun findHistory(bookId: Long = this.bookId): ReadHistory? = dao.findHistoryByBookId(bookId)
 
     fun initHistory(bookId: Long, name: String, cover: String, author: String, desc: String, adInterval: Int): ReadHistory {
@@ -229,6 +229,6 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
         return dao.countChapterByBookId(bookId)
     }
 
-    fun findLiveChapter(chapterId: Long): LiveData<BookChapter> = dao.findLiveChapterById(chapterId)
+    fun findLiveChapter(chapterId: Long): LiveData<BookChapter?> = dao.findLiveChapterById(chapterId)
     fun findChapter(chapterId: Long): BookChapter? = dao.findChapterById(chapterId)
 }

@@ -46,11 +46,11 @@ class BookShelfViewModel : BaseViewModel() {
      * This is a getter, so each read calls bookDao.findShelf() again; observe one reference
      * instead of re-reading.
      */
-    val shelfBooks: LiveData<MutableList<ShelfBook>>
+    val shelfBooks: LiveData<List<ShelfBook>>
         get() = bookDao.findShelf()
 
 
-    fun findBook(bookId: Long): LiveData<ShelfBook> {
+    fun findBook(bookId: Long): LiveData<ShelfBook?> {
         return bookDao.findLiveDataByBookId(bookId)
     }
 

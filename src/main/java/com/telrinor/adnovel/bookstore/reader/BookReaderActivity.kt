@@ -365,11 +365,10 @@ class BookReaderActivity : BaseActivity() {
                 val batteryManager: BatteryManager =
                     getSystemService(Context.BATTERY_SERVICE) as BatteryManager
                 // Capacity is a percentage, 0 to 100.
-                batteryProgress.setProgress(
+                batteryProgress.progress =
                     batteryManager.getIntProperty(
                         BatteryManager.BATTERY_PROPERTY_CAPACITY
                     )
-                )
             }
         }.apply { start() }
         // Reloads the banner every 30 s. loadBannerAd itself returns early when ads are off.

@@ -12,7 +12,7 @@ import com.telrinor.room.DLTask
  */
 class BookReaderActivitySetupLayerSetting31<T>(
     private val mainReaderSettingView: MainReaderSettingView
-) : Observer<DLTask> {
+) : Observer<DLTask?> {
     override fun onChanged(t: DLTask?) {
         // Hidden first, so a null task or any dlState other than 1 leaves the progress hidden.
         mainReaderSettingView.findViewById<FrameLayout>(R.id.dlprogressLayout).visibility = View.GONE

@@ -21,7 +21,7 @@ class BookReaderStartWithAnimeListener internal constructor(
     val imageView: ImageView,
     val originalPos: IntArray,
     val bookId: Long,
-    val entrance: String
+    val entrance: String?
 ) : Animation.AnimationListener{
 
     override fun onAnimationStart(animation: Animation?) {

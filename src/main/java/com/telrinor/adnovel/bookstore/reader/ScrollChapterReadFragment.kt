@@ -89,7 +89,7 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
         requireView().findViewById<TextView>(R.id.bookAuthorCommentText).setTextColor(themeDetail.color)
     }
 
-    override fun getContentLayout(): View? {
+    override fun getContentLayout(): View {
         return requireView().findViewById<NestedScrollView>(R.id.scrollView) as View
     }
 
