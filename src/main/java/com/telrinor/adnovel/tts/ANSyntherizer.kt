@@ -36,14 +36,13 @@ class ANSyntherizer private constructor(
     data class SpeechEvent(val type: EventType, val textId: String)
 
     /**
-     * speaker is the synthesizer's speaker value. voiceName is the name the reader's voice buttons
-     * pass to getInstance, in the order of the speak panel's buttons (度逍遥, 男声, 女声, 度丫丫).
+     * speaker is the synthesizer's speaker value.
      */
-    enum class SoundModel(val speaker: String, val voiceName: String) {
-        离线女声("0", "purez"),
-        离线男声("1", "lidia"),
-        离线度逍遥("3", "aisis"),
-        离线度丫丫("4", "eva")
+    enum class SoundModel(val speaker: String) {
+        离线女声("0"),
+        离线男声("1"),
+        离线度逍遥("3"),
+        离线度丫丫("4")
     }
 
     companion object {
@@ -56,30 +55,16 @@ class ANSyntherizer private constructor(
         private var instance: ANSyntherizer? = null
 
         /**
-         * With a settingViewModel, creates the shared instance for that reader (replacing one made
-         * for another reader); without one, returns the existing instance or null. A voice (a
-         * SoundModel name or voiceName) is loaded and saved as the sound type; speed is passed to
-         * the synthesizer's speed as is. Null when the synthesizer cannot start.
+         * Creates the shared instance for the reader's settingViewModel (replacing one made for
+         * another reader), or returns the one already made for it. Null when the synthesizer
+         * cannot start.
          */
-        fun getInstance(
-            voice: String? = null,
-            speed: String? = null,
-            settingViewModel: ReaderSettingViewModel? = null,
-            bookName: String? = null
-        ): ANSyntherizer? {
-            if (settingViewModel != null && instance?.settingViewModel !== settingViewModel) {
+        private fun getInstance(settingViewModel: ReaderSettingViewModel, bookName: String?): ANSyntherizer? {
+            if (instance?.settingViewModel !== settingViewModel) {
                 instance?.release()
                 instance = create(settingViewModel, bookName)
             }
-            val current = instance ?: return null
-            if (voice != null) {
-                SoundModel.values().firstOrNull { it.name == voice || it.voiceName == voice }
-                    ?.let { current.loadModel(it) }
-            }
-            if (speed != null) {
-                current.setParam(SpeechSynthesizer.PARAM_SPEED, speed)
-            }
-            return current
+            return instance
         }
 
         /**
@@ -93,7 +78,7 @@ class ANSyntherizer private constructor(
                 null
             }
             Handler(Looper.getMainLooper()).post {
-                callback(getInstance(settingViewModel = activity.settingViewModel, bookName = bookName))
+                callback(getInstance(activity.settingViewModel, bookName))
             }
         }
 
@@ -166,8 +151,6 @@ class ANSyntherizer private constructor(
     /** A chapter is being read, possibly paused. */
     private var speaking = false
     private var paused = false
-    /** Settings changed while paused: resume starts the current sentence again. */
-    private var respeakOnResume = false
     /** Changes whenever what is being read changes, so a callback can tell it was overtaken. */
     private var session = 0
 
@@ -238,7 +221,6 @@ class ANSyntherizer private constructor(
         sentenceIndex = startSentenceIndex.coerceIn(0, list.size - 1)
         speaking = true
         paused = false
-        respeakOnResume = false
         Timber.d("speak %s / %s from sentence %d", bookName, chapterName, sentenceIndex)
         speakCurrent()
     }
@@ -256,14 +238,7 @@ class ANSyntherizer private constructor(
             return
         }
         paused = false
-        if (respeakOnResume) {
-            respeakOnResume = false
-            session++
-            engine?.stop()
-            speakCurrent()
-        } else {
-            engine?.resume()
-        }
+        engine?.resume()
     }
 
     /**
@@ -274,7 +249,6 @@ class ANSyntherizer private constructor(
         engine?.stop()
         speaking = false
         paused = false
-        respeakOnResume = false
         postEvent(EventType.ExitSpeakMode, "")
     }
 
@@ -291,7 +265,6 @@ class ANSyntherizer private constructor(
         engine?.stop()
         speaking = true
         paused = false
-        respeakOnResume = false
         speakCurrent()
     }
 
@@ -319,24 +292,6 @@ class ANSyntherizer private constructor(
         postEvent(EventType.PreviewText, list[index].sId)
     }
 
-    /**
-     * Applies the saved sound type and speed again. Reading goes on from the current sentence
-     * with them, at once or, when paused, on resume.
-     */
-    fun reload() {
-        setup()
-        if (!speaking) {
-            return
-        }
-        if (paused) {
-            respeakOnResume = true
-        } else {
-            session++
-            engine?.stop()
-            speakCurrent()
-        }
-    }
-
     fun release() {
         session++
         speaking = false
@@ -347,10 +302,6 @@ class ANSyntherizer private constructor(
             instance = null
         }
         engine = null
-    }
-
-    fun setParam(key: String, value: String) {
-        engine?.setParam(key, value)
     }
 
     /**
