@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import backend.BackendServer
 import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.http.RetrofitClient
@@ -32,6 +33,10 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // androidx keeps the first test's Application in a static factory; AndroidViewModels
+        // would read its preferences.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         server = BackendServer.start()
         System.setProperty(RetrofitClient.API_BASE_PROPERTY, server.baseUrl)
     }

@@ -500,7 +500,9 @@ class PageChapterReadFragment : ChapterReadFragment() {
             if (readHistory != null) {
                 // The saved page is restored only when the history belongs to this chapter.
                 if (readHistory.chapterId == chapter.chapterid) {
-                    viewPager.setCurrentItem(readHistory.page)
+                    // The fragment's own page pager; a bare viewPager here would be the
+                    // activity's chapter pager.
+                    this@PageChapterReadFragment.viewPager.setCurrentItem(readHistory.page)
                 }
             }
         }
