@@ -164,8 +164,8 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Asks for more when the last row (the footer, or the last item without one) is on screen and
-     * the list is longer than the screen.
+     * Asks for more when the last item (the row before the footer, which may have no height while
+     * idle) is on screen and the list is longer than the screen.
      */
     private void checkLoadMore() {
         if (loadingListener == null || !loadingMoreEnabled || isLoadingData || isNoMore || wrapAdapter == null) {
@@ -184,7 +184,8 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         int count = wrapAdapter.getItemCount();
-        if (lastVisible < count - 1 || count <= layout.getChildCount()) {
+        int lastItem = wrapAdapter.headerCount() + wrapAdapter.innerCount() - 1;
+        if (lastVisible < lastItem || count <= layout.getChildCount()) {
             return;
         }
         isLoadingData = true;
@@ -317,6 +318,10 @@ public class XRecyclerView extends RecyclerView {
 
         int innerCount() {
             return inner.getItemCount();
+        }
+
+        int headerCount() {
+            return headerViews.size();
         }
 
         private boolean hasFooter() {

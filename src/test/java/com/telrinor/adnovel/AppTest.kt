@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import backend.BackendServer
 import com.telrinor.adnovel.global.LocalAccountManager
@@ -37,6 +38,8 @@ abstract class AppTest {
         // would read its preferences.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
             .apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the first test's cache folder in a static map; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = BackendServer.start()
         System.setProperty(RetrofitClient.API_BASE_PROPERTY, server.baseUrl)
     }

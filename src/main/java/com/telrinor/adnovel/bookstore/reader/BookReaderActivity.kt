@@ -873,6 +873,8 @@ class BookReaderActivity : BaseActivity() {
                 settingViewModel?.isSpeadMode?.postValue(false)
                 refMaskView()
                 setupAdapter()
+                // The new adapter starts empty: refill it and go back to the chapter being read.
+                reloadChapters(viewModel.findAllChapter(), true)
                 changePageTypeUI(ReaderSettingViewModel.PageType.上下)
             }
         }
