@@ -182,10 +182,10 @@ class BookFilterFragment : BaseListFragment<BookFilterFragment.ViewHolder, BookI
 
                 // A sex of 1 is reported as 男 and any other value as 女.
                 map.put("sex_type", if (sex == 1) "男" else "女")
-                map.put("category", view!!.filterView.getCategoryName())
-                map.put("Serial_state", view!!.filterView.getSerialStatusName())
-                map.put("word_count", view!!.filterView.getWordCountName())
-                map.put("ranking_type", view!!.filterView.getOrderbyName())
+                map.put("category", headerView.filterView.getCategoryName())
+                map.put("Serial_state", headerView.filterView.getSerialStatusName())
+                map.put("word_count", headerView.filterView.getWordCountName())
+                map.put("ranking_type", headerView.filterView.getOrderbyName())
                 UMAnalytics.postEvent(it.context, UMEvent.分类页_点击书籍, map)
                 BookDetailActivity.startActivity(it.context, vh.data.id,"分类")
             }
