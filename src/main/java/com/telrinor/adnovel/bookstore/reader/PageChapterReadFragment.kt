@@ -76,10 +76,11 @@ class PageChapterReadFragment : ChapterReadFragment() {
                     val pageData = pageLayoutList.getOrNull(pageLayoutIndex)
                     if (pageData != null) {
                         // Only the first page gets titleH and the chapter name, because the title
-                        // is drawn above its text.
+                        // is drawn above its text. A one-page chapter shows the video button there.
                         return if (position == 0) {
                             PageChapterReadChildFragment.newInstance(
-                                    chapterId, pageData, chapterText!!, titleH, chapter.name)
+                                    chapterId, pageData, chapterText!!, titleH, chapter.name,
+                                    shwoAdButton = pageData.showVideoButton)
                         } else {
                             PageChapterReadChildFragment.newInstance(
                                     chapterId, pageData, chapterText!!, shwoAdButton = pageData.showVideoButton)

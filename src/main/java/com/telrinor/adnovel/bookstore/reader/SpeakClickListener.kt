@@ -22,6 +22,11 @@ class SpeakClickListener(private val activity: BookReaderActivity) : View.OnClic
         UMAnalytics.postEvent(activity, UMEvent.阅读_设置栏_点击听书)
         if (LocalAccountManager.getInstance().isLogin()) {
             if (LocalAccountManager.getInstance().isVip()) {
+                // Only paged chapters can be read aloud.
+                if (activity.currChapterReadFragment is ScrollChapterReadFragment) {
+                    Toast.makeText(activity, "上下翻页模式下暂不支持朗读", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 val anSyntherizer = activity.anSyntherizer
                 // The synthesizer is built on first use and kept on the activity, so later clicks
                 // skip the loading step.
