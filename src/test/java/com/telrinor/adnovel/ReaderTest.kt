@@ -176,14 +176,14 @@ class ReaderTest : ReaderTestBase() {
         assertTrue(childPage(reader).requireView().findViewById<TextView>(R.id.content).text.contains("第1段，林舟看着星河"))
         assertEquals("1/$pages", pageCounter(reader))
         turn(reader)
-        assertEquals("2/$pages", pageCounter(reader))
+        waitFor("page 2") { pageCounter(reader) == "2/$pages" }
         waitFor("history") { dao.findHistoryByBookId(1)?.run { chapterId == 101L && page == 1 } == true }
         assertTrue(server.state.readingLogs.any { it.uid == user.id && it.bookId == 1L && it.chapterId == 101L })
 
         reader.finish()
         val again = openReader()
         waitFor("resume") { pager(again).currentItem == 1 }
-        assertEquals("2/$pages", pageCounter(again))
+        waitFor("resumed page") { pageCounter(again) == "2/$pages" }
     }
 
     @Test
