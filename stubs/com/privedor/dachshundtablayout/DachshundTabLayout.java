@@ -71,10 +71,6 @@ public class DachshundTabLayout extends TabLayout implements ViewPager.OnPageCha
         return tab == null ? 0 : getChildAt(0).getLeft() + tab.getRight();
     }
 
-    public int getChildXCenter(int position) {
-        return (getChildXLeft(position) + getChildXRight(position)) / 2;
-    }
-
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPosition = position;

@@ -52,8 +52,6 @@ class BookFilterActivity : BaseActivity() {
     class FragmentPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment = BookFilterFragment.newInstance(position + 1)
 
-        override fun getPageTitle(position: Int): CharSequence = if (position == 0) "男" else "女"
-
         override fun getCount(): Int = 2
     }
 }

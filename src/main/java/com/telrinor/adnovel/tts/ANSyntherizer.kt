@@ -196,7 +196,7 @@ class ANSyntherizer private constructor(
     /**
      * Applies the saved sound type and speed.
      */
-    fun setup() {
+    private fun setup() {
         val model = SoundModel.values().firstOrNull { it.name == settingViewModel.getSoundType() }
             ?: SoundModel.离线度逍遥
         engine?.setParam(SpeechSynthesizer.PARAM_SPEAKER, model.speaker)
