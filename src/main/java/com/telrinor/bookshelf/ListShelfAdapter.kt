@@ -51,7 +51,7 @@ class ListShelfAdapter(isEditMode:Boolean=false): ShelfAdapter<ListShelfAdapter.
                                     UMEvent.书架页_点击书籍,
                                     mapOf("bookname" to holder.data.name)
                                 )
-                                BookReaderActivity.startWithAnime(holder.itemView.context,holder.data.bookId,holder.itemView.coverImage)
+                                BookReaderActivity.startWithAnime(holder.itemView.context,holder.data.bookId,holder.itemView.coverImage,"书架页")
                             }
 
                         }

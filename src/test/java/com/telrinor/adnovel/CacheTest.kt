@@ -65,8 +65,8 @@ class CacheTest : ReaderTestBase() {
     @Test
     fun onWifiTheNextChaptersCacheAtOnceAndAFailedDownloadIsPaused() {
         loginVip()
-        val reader = openReader(chapterId = 102)
-        chapterPage(reader, 102)
+        val reader = openReader(chapterId = 101)
+        chapterPage(reader, 101)
         val network = reader.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
@@ -81,8 +81,8 @@ class CacheTest : ReaderTestBase() {
         menuClick(reader, R.id.cacheButton)
         dialog().findViewById<View>(R.id.item1)!!.performClick()
         waitFor("cached") { task()!!.dlState == DLState.完成 }
-        assertEquals(1, task()!!.count)
-        assertEquals(1, task()!!.completeCount)
+        assertEquals(2, task()!!.count)
+        assertEquals(2, task()!!.completeCount)
 
         dao.updateTaskDLState(1, DLState.下载中)
         BookDownloadManager.setup(app)

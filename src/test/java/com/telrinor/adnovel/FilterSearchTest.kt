@@ -72,6 +72,19 @@ class FilterSearchTest : AppTest() {
     }
 
     @Test
+    fun offlineEachSexShowsItsOwnCachedCategories() {
+        fun categories(filter: BookFilterActivity) = filter.supportFragmentManager.fragments.filterIsInstance<BookFilterFragment>()
+            .first { it.sex == 2 }.requireView().findViewById<ViewGroup>(R.id.filterView).findViewById<ViewGroup>(R.id.catFlowLayout)
+        val online = launch<BookFilterActivity>()
+        waitFor("女 categories") { texts(categories(online)).contains("古言") }
+        online.finish()
+        server.stop()
+        val offline = launch<BookFilterActivity>()
+        waitFor("cached categories") { categories(offline).childCount == 5 }
+        assertEquals(listOf("全部", "古言", "现言", "幻言", "校园"), texts(categories(offline)))
+    }
+
+    @Test
     @Config(qualifiers = "h470dp")
     fun pastTheHeaderTheFloatingBarOpensThePanelAndABookStillOpens() {
         val filter = launch<BookFilterActivity>()

@@ -31,6 +31,11 @@ class ReaderAdsTest : ReaderTestBase() {
         waitFor("feed ad") { "Sample ad 1" in texts(reader) }
         turn(reader)
         assertEquals("4/", pageCounter(reader).take(2))
+        waitFor("history") { dao.findHistoryByBookId(1)?.page == 4 }
+        reader.finish()
+        val again = openReader()
+        waitFor("resumed page") { pageCounter(again).startsWith("4/") }
+        settle(1000)
     }
 
     @Test

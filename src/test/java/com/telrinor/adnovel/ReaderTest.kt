@@ -184,6 +184,7 @@ class ReaderTest : ReaderTestBase() {
         val again = openReader()
         waitFor("resume") { pager(again).currentItem == 1 }
         waitFor("resumed page") { pageCounter(again) == "2/$pages" }
+        assertEquals(ChapterDLState.Success.state, dao.findChapterById(101)!!.dlState)
     }
 
     @Test
@@ -298,6 +299,9 @@ class ReaderTest : ReaderTestBase() {
         assertTrue(again.maskView!!.isShown)
         assertTrue(pager(again).keepScreenOn)
         assertEquals(2, readerPrefs.getInt("theme", 0))
+        menuClick(again, R.id.nightModeButton)
+        assertFalse(LocalAccountManager.getInstance().readNightMode())
+        assertTrue(again.maskView!!.layer2.isShown)
     }
 
     @Test

@@ -103,6 +103,9 @@ class ShelfTest : AppTest() {
         menu.findViewById<View>(R.id.listMode).performClick()
         waitFor("list row") { find(shelf, "阅读进度：未读") != null }
         assertTrue(LocalAccountManager.getInstance().isShelfListMode)
+        row(shelf, "星河守夜人").performClick()
+        waitFor("the reader") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("书架页", shadowOf(app).nextStartedActivity.getStringExtra("entrance"))
         shelf.findViewById<View>(R.id.menuButton).performClick()
         assertEquals("图墙模式", shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.modeText).text.toString())
     }

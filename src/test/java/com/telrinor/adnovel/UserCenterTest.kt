@@ -1,6 +1,7 @@
 package com.telrinor.adnovel
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -102,7 +103,7 @@ class UserCenterTest : AppTest() {
         assertEquals(View.VISIBLE, main.maskView!!.visibility)
         switch.performClick()
         assertTrue(!LocalAccountManager.getInstance().readNightMode())
-        assertEquals(View.GONE, main.maskView!!.visibility)
+        assertEquals(0, (main.maskView!!.layer1.background as ColorDrawable).color)
     }
 
     @Test
@@ -115,6 +116,19 @@ class UserCenterTest : AppTest() {
         waitFor("feedback dot") { main.center().findViewById<View>(R.id.feedbackDot).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, main.center().findViewById<View>(R.id.versionDot).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.userCenterDot).visibility)
+    }
+
+    @Test
+    fun loggedOutTheVersionDotsGoOnceTheSettingsChecked() {
+        LocalAccountManager.getInstance().saveLastVersion(21)
+        val controller = openUserCenter()
+        val main = controller.get()
+        assertEquals(View.VISIBLE, main.center().findViewById<View>(R.id.versionDot).visibility)
+        launch<SettingActivity>().findViewById<View>(R.id.updateButton).performClick()
+        waitFor("checked") { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+        controller.pause().stop().start().resume()
+        assertEquals(View.GONE, main.center().findViewById<View>(R.id.versionDot).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.userCenterDot).visibility)
     }
 
     @Test

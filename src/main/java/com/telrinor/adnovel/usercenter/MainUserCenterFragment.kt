@@ -144,6 +144,7 @@ class MainUserCenterFragment : BaseFragment() {
             // flag as last set.
             updateFeedbackDot()
         }
+        refUsercenterDot()
 
         // The listener is attached by now, so a value that differs from the switch is saved again
         // and the mask refreshed.

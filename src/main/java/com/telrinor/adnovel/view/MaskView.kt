@@ -31,12 +31,11 @@ class MaskView:FrameLayout {
 
     fun setNightMode(b:Boolean){
         if(b){
-            // Dims with 0x66000000, which is black at alpha 102 (about 40%). Hiding the whole view
-            // also hides layer2's tint.
+            // Dims with 0x66000000, which is black at alpha 102 (about 40%). Only layer1 changes,
+            // so layer2's tint stays as read mode set it.
             this.visibility = View.VISIBLE
             layer1.setBackgroundColor(0x66000000.toInt())
         }else{
-            this.visibility = View.GONE
             layer1.setBackgroundColor(0x00000000.toInt())
         }
     }
@@ -48,7 +47,7 @@ class MaskView:FrameLayout {
     val layer2: View = View(context)
 
     fun ref(){
-        // Read mode is applied first. Night mode then decides whether the mask is visible at all.
+        // Read mode sets layer2's tint, night mode layer1's dim; each leaves the other layer as it is.
         setReadMode(LocalAccountManager.getInstance().readReadMode())
         setNightMode(LocalAccountManager.getInstance().readNightMode())
     }

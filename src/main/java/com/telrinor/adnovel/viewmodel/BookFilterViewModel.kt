@@ -24,26 +24,6 @@ class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
     var sex = 1
     var orderby: String? = "1"
 
-    /**
-     * sex is still 1 here, so this always reads the "AllCategory_1" cache.
-     */
-    init {
-        // 设置默认值，更快的获取到值
-        Reservoir.getAsync("AllCategory_$sex", object : TypeToken<List<CategoryDTO>>() {}.type, object : ReservoirGetCallback<List<CategoryDTO>> {
-            override fun onSuccess(data: List<CategoryDTO>?) {
-                // A missing cache entry leaves the LiveData empty until fetchAllCategory succeeds.
-                if (data != null) {
-                    _allCategoryLiveData.value = data
-                }
-            }
-
-            // Cache read failures are ignored because fetchAllCategory supplies the real data.
-            override fun onFailure(e: Exception?) {
-
-            }
-        })
-    }
-
     override fun fetchPage(page: Int) {
         handlePageableHttp(
             observable = RetrofitClient.apiService.filterBooks(
@@ -63,10 +43,24 @@ class BookFilterViewModel : PageableViewModel<BookItemDTO>() {
 
 
     /**
-     * The cache key uses the current sex, so each value keeps its own category list. The network
-     * result replaces any cached list already shown.
+     * The cache key uses the current sex, so each value keeps its own category list, and the list
+     * cached for the sex being fetched shows first. The network result replaces it.
      */
     fun fetchAllCategory() {
+        // 设置默认值，更快的获取到值
+        Reservoir.getAsync("AllCategory_$sex", object : TypeToken<List<CategoryDTO>>() {}.type, object : ReservoirGetCallback<List<CategoryDTO>> {
+            override fun onSuccess(data: List<CategoryDTO>?) {
+                // A missing cache entry leaves the LiveData empty until the request succeeds.
+                if (data != null) {
+                    _allCategoryLiveData.value = data
+                }
+            }
+
+            // Cache read failures are ignored because the request below supplies the real data.
+            override fun onFailure(e: Exception?) {
+
+            }
+        })
         handleHttp(
             observable = RetrofitClient.apiService.allCategory(
                 type = if (sex == 1) "boy" else "girl"

@@ -140,7 +140,7 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
                     chapter.dlState = ChapterDLState.Fail.state
                     dao.update(chapter)
                 }
-
+                Unit
             }
             .subscribe({}, {
                 it.printStackTrace()

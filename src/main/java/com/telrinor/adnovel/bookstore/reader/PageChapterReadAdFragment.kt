@@ -126,8 +126,9 @@ class PageChapterReadAdFragment : BaseFragment() {
 
         adViewModel.loadOneFeedAd(object : TTAdNative.FeedAdListener {
             override fun onFeedAdLoad(ads: List<TTFeedAd>?) {
-                // Only the first ad is used. A null or empty list leaves the card unfilled.
-                ads?.getOrNull(0)?.let { showAd(it as TTNativeAd) }
+                // Only the first ad is used. A null or empty list, or a page whose view is already
+                // gone, leaves the card unfilled.
+                if (view != null) ads?.getOrNull(0)?.let { showAd(it as TTNativeAd) }
             }
 
             override fun onError(code: Int, message: String?) {
