@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.global.WebActivity
 import com.telrinor.adnovel.http.RetrofitClient
@@ -19,13 +20,16 @@ import com.telrinor.adnovel.usercenter.account.LoginActivity
 import com.telrinor.adnovel.usercenter.account.UserInfoActivity
 import com.telrinor.adnovel.view.NewVersionDialog
 import com.telrinor.adnovel.view.SYAlertWithoutTitleDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -151,6 +155,17 @@ class UserCenterTest : AppTest() {
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.buttonLayout)!!.visibility)
         assertEquals("发现新版本", setting.findViewById<TextView>(R.id.verNameText).text.toString())
         assertEquals(View.VISIBLE, setting.findViewById<View>(R.id.versionDot).visibility)
+
+        val apk = ByteArray(300_000) { (it * 31).toByte() }
+        synchronized(server.state) { server.state.files[server.state.catalogue.version.file] = apk }
+        dialog.findViewById<View>(R.id.doneButton)!!.performClick()
+        assertTrue("下载中" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        waitFor("installer") { shadowOf(setting).peekNextStartedActivity() != null }
+        val install = shadowOf(setting).nextStartedActivity
+        val file = File(app.externalCacheDir, "app.apk")
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.action)
+        assertEquals(FileProvider.getUriForFile(app, "com.telrinor.adnovel.provider", file), install.data)
+        assertArrayEquals(apk, file.readBytes())
     }
 
     @Test
