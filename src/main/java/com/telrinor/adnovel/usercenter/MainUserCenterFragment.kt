@@ -131,9 +131,6 @@ class MainUserCenterFragment : BaseFragment() {
             }
         })
 
-        // The dots are set from stored versions at once, before any feedback request returns.
-        refUsercenterDot()
-
     }
 
     override fun onStart() {
@@ -144,6 +141,7 @@ class MainUserCenterFragment : BaseFragment() {
             // flag as last set.
             updateFeedbackDot()
         }
+        // The dots are set from stored versions at once, before any feedback request returns.
         refUsercenterDot()
 
         // The listener is attached by now, so a value that differs from the switch is saved again

@@ -33,7 +33,6 @@ class MaskView:FrameLayout {
         if(b){
             // Dims with 0x66000000, which is black at alpha 102 (about 40%). Only layer1 changes,
             // so layer2's tint stays as read mode set it.
-            this.visibility = View.VISIBLE
             layer1.setBackgroundColor(0x66000000.toInt())
         }else{
             layer1.setBackgroundColor(0x00000000.toInt())
