@@ -184,7 +184,7 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         int count = wrapAdapter.getItemCount();
-        int lastItem = wrapAdapter.headerCount() + wrapAdapter.innerCount() - 1;
+        int lastItem = headerViews.size() + wrapAdapter.innerCount() - 1;
         if (lastVisible < lastItem || count <= layout.getChildCount()) {
             return;
         }
@@ -318,10 +318,6 @@ public class XRecyclerView extends RecyclerView {
 
         int innerCount() {
             return inner.getItemCount();
-        }
-
-        int headerCount() {
-            return headerViews.size();
         }
 
         private boolean hasFooter() {
