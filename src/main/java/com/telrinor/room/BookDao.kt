@@ -349,11 +349,12 @@ abstract class BookDao {
             }
             val updateTime = dto.updated_at
             // The server value replaces the local one only when updated_at is later than the
-            // stored lastUpdated; progress then resets to 0.
+            // stored lastUpdated; the reading position (page and scrollY) then resets to 0.
             if (updateTime.after(Date(item.lastUpdated))) {
                 item.lastUpdated = System.currentTimeMillis()
                 item.chapterId = dto.chapter_id
-                item.progress = 0
+                item.page = 0
+                item.scrollY = 0
                 update(item)
             }
         }
