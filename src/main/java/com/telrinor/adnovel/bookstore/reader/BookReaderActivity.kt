@@ -982,8 +982,9 @@ class BookReaderActivity : BaseActivity() {
         BookDownloadManager.instance.startDownload50(readHistory.bookId)
     }
     fun initSeekbar(max: Int, progress:Int) {
-        mainReaderSettingView.findViewById<SeekBar>(R.id.chapterSeekbar).progress = progress
+        // The maximum first: a SeekBar clamps the progress to the maximum it has then.
         mainReaderSettingView.findViewById<SeekBar>(R.id.chapterSeekbar).max = max
+        mainReaderSettingView.findViewById<SeekBar>(R.id.chapterSeekbar).progress = progress
         Timber.e("initSeekbar:$max  ${progress}")
     }
     /**
