@@ -91,6 +91,8 @@ class ChapterListActivity : ActionbarActivity() {
 
                 adapter.dataSet.clear()
                 adapter.dataSet.addAll(it)
+                // Room reloads in its own order, and a reload comes with each chapter cached.
+                if (reverse) adapter.dataSet.reverse()
                 adapter.notifyDataSetChanged()
                 // Scroll to the history chapter only on the first chapter load, because later
                 // reloads must not move the user's scroll position. If history has not arrived
