@@ -95,7 +95,7 @@ class StoreBannerViewHolder : BannerViewHolder<HeaderBanner> {
             map["type"] = "VIP购买"
         } else if (data.jumpType == JumpType.链接.type) {
             map["type"] = "链接"
-            map["readlist_id"] = data.jumpValue ?: ""
+            map["url"] = data.jumpValue ?: ""
         } else if (data.jumpType == JumpType.单个书单.type) {
             map["type"] = "单个书单"
             map["readlist_id"] = data.jumpValue ?: ""
