@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrinor.adnovel.bookstore.bookdetail.BookDetailActivity
 import com.telrinor.adnovel.bookstore.bookdetail.ChapterListActivity
 import com.telrinor.adnovel.bookstore.reader.BookReaderActivity
+import com.telrinor.adnovel.global.BookDownloadManager
+import com.telrinor.room.ChapterDLState
 import com.telrinor.room.RoomManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +118,12 @@ class BookDetailTest : AppTest() {
         val list = catalogue.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("chapters", 20000) { list.childCount == 3 }
         shadowOf(catalogue).clickMenuItem(R.id.sort)
+        settle(300)
+        assertEquals(listOf("第三章 问剑", "第二章 渡口", "第一章 下山"), rows(list))
+        // Chapters cached meanwhile (the reader's 缓存全本) redraw the list in the chosen order.
+        BookDownloadManager.instance.markDownloadChapters(2)
+        BookDownloadManager.instance.startDownload50(2)
+        waitFor("cached") { dao.findChapterByBookidAndState(2, ChapterDLState.Success.state).size == 3 }
         settle(300)
         assertEquals(listOf("第三章 问剑", "第二章 渡口", "第一章 下山"), rows(list))
 

@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.viewpager.widget.ViewPager
@@ -165,6 +166,7 @@ class ReaderTest : ReaderTestBase() {
     fun openingABookShowsItsChapterPageByPageAndKeepsTheHistory() {
         val user = login()
         longChapter()
+        longChapter(1)
         val reader = openReader()
         assertEquals(3, dao.countChapterByBookId(1))
         assertEquals(0, pager(reader).currentItem)
@@ -185,6 +187,16 @@ class ReaderTest : ReaderTestBase() {
         waitFor("resume") { pager(again).currentItem == 1 }
         waitFor("resumed page") { pageCounter(again) == "2/$pages" }
         assertEquals(ChapterDLState.Success.state, dao.findChapterById(101)!!.dlState)
+
+        // A newer log on the server (read elsewhere) moves the reader to its chapter, at its start.
+        settle()
+        server.state.readingLogs.first { it.uid == user.id }.run { chapterId = 102; updatedMs = System.currentTimeMillis() + 60_000 }
+        again.finish()
+        val moved = openReader()
+        waitFor("server's chapter") { pager(moved).currentItem == 2 }
+        val movedPages = chapterPage(moved, 102).pageLayoutList.size
+        settle()
+        assertEquals("1/$movedPages", pageCounter(moved))
     }
 
     @Test
@@ -209,6 +221,9 @@ class ReaderTest : ReaderTestBase() {
         chapterPage(reader, 102)
         turn(reader, forward = false)
         assertEquals(1, pager(reader).currentItem)
+        // Back on the last page of the longer chapter, the menu's seek bar stands at its end.
+        val last = innerPager(reader).adapter!!.count - 1
+        assertEquals("$last/$last", reader.findViewById<SeekBar>(R.id.chapterSeekbar).run { "$progress/$max" })
     }
 
     @Test
