@@ -104,6 +104,7 @@ class SplashActivity : BaseActivity() {
                 mHasLoaded = true
                 if (splashAd == null) {
                     Timber.e("splashlog:onSplashAdLoad with null ad")
+                    goToMainActivity()
                     return
                 }
                 val splashView = splashAd.splashView

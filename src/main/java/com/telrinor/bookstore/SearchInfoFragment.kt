@@ -112,6 +112,7 @@ class SearchInfoFragment:BaseFragment(){
             // is the oldest because new words are appended at the end.
             if(wordsSet.size > 10){
                 wordsSet.remove(wordsSet.first())
+                flowLayout.removeViewAt(0)
             }
             // The whole list is rewritten on each change, oldest first, matching the order it is
             // read back in.

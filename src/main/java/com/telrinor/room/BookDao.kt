@@ -267,12 +267,13 @@ abstract class BookDao {
 
     @Transaction
     open fun markWaitDownloadChapter(bookId: Long, startChanpter: Long, limit: Int = Int.MAX_VALUE) {
-        // Looked up without the book id. An unknown id gives index 0, which selects every chapter
+        // Looked up within the book. An unknown id gives index 0, which selects every chapter
         // with an index above 0.
-        val chapter = findChapterById(startChanpter)
+        val chapter = findByBookIdAndId(bookId, startChanpter)
         val chapterIndex = chapter?.chapterIndex ?: 0
 
-        // Sets every chapter of the book back to Default, including those outside the new range.
+        // Sets every chapter of the book back to Default, including those outside the new range,
+        // except cached ones, which keep Success.
         resetChapterDLState(bookId)
 
         var task = findTaskByBookId(bookId)

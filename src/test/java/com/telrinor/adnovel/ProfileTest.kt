@@ -72,16 +72,15 @@ class ProfileTest : AppTest() {
         assertEquals(2, synchronized(server.state) { user.sex })
     }
 
-    @Test
-    fun avatarIsCroppedUploadedAndSaved() {
-        val user = login()
-        val profile = launch<UserInfoActivity>()
+    private fun photo() = File(app.cacheDir, "photo.png").apply { writeBytes(URL("${server.baseUrl}/img/banner/1.png").readBytes()) }
+
+    /** Picks [photo] from the gallery on the profile's sheet and hands the cropper's result back. */
+    private fun pickAndCrop(profile: UserInfoActivity, photo: File) {
         profile.row(R.id.userImage).performClick()
         ShadowDialog.getShownDialogs().filterIsInstance<ChoosePhotoTypeDialog>().single()
             .findViewById<View>(R.id.item2)!!.performClick()
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val photo = File(app.cacheDir, "photo.png").apply { writeBytes(URL("${server.baseUrl}/img/banner/1.png").readBytes()) }
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
         val crop = shadowOf(profile).nextStartedActivityForResult
@@ -89,11 +88,25 @@ class ProfileTest : AppTest() {
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
         waitFor("crop") { cropper.isFinishing }
         shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+    }
 
+    @Test
+    fun avatarIsCroppedUploadedAndSaved() {
+        val user = login()
+        pickAndCrop(launch<UserInfoActivity>(), photo())
         waitFor("avatar saved") { synchronized(server.state) { user.avatar.isNotEmpty() } }
         val key = user.avatar.removePrefix("${server.baseUrl}/files/")
         assertTrue(key.startsWith("${user.id}_"))
         assertTrue(synchronized(server.state) { key in server.state.files })
         waitFor("saved toast") { ShadowToast.getTextOfLatestToast() == "修改成功" }
+    }
+
+    @Test
+    fun anAvatarCroppedBeforeAnUploadTokenCameFailsWithAMessage() {
+        login()
+        val photo = photo()
+        server.stop()
+        pickAndCrop(launch<UserInfoActivity>(), photo)
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -102,7 +102,7 @@ class ShareWebPayTest : AppTest() {
 
     @Test
     fun webPageShowsTheUrlAndAnswersTheBridge() {
-        val url = "data:text/html,<title>t</title>"
+        val url = "https://novel.example/event.html"
         val web = launch<WebActivity>(Intent(app, WebActivity::class.java).putExtra("url", url).putExtra("title", "活动页"))
         val title = web.findViewById<TextView>(R.id._title)
         assertEquals("活动页", title.text.toString())
@@ -117,6 +117,9 @@ class ShareWebPayTest : AppTest() {
         val token = page.js("getToken") as String
         assertEquals(user.id, synchronized(server.state) { server.state.sessions.getValue(token).uid })
         assertEquals(user.id.toString(), page.js("getUserId"))
+        page.loadUrl("https://elsewhere.example/")
+        assertNull(page.js("getToken"))
+        assertEquals("0", page.js("getUserId"))
 
         page.js("openBook", "3")
         val book = nextStarted(web)!!

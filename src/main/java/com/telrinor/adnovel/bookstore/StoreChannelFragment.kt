@@ -95,7 +95,7 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
         // This is the same call onRefresh makes to load the list from its first request.
         viewModel.fetchNextPage(true)
 
-        viewModel.pageStateLiveData.observe(this, Observer {
+        viewModel.pageStateLiveData.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             // The refresh spinner is cleared only once the state leaves refresh, and the load-more
@@ -117,7 +117,7 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
             }
         })
 
-        viewModel.dataSetLiveData.observe(this, Observer {
+        viewModel.dataSetLiveData.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             // An empty list hides the header and footer and shows only emptyLayout.
@@ -134,13 +134,13 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
             templateAdapter.notifyDataSetChanged()
         })
 
-        viewModel.headerButtonLiveData.observe(this, Observer {
+        viewModel.headerButtonLiveData.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             headerView?.bindButton(it)
         })
 
-        viewModel.headerBannerLiveData.observe(this, Observer {
+        viewModel.headerBannerLiveData.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             headerView?.bindBanner(it)

@@ -71,6 +71,8 @@ class StoreChannelHeaderHolder(
                 it.visibility = View.INVISIBLE
                 headerButtonText[index].visibility = View.INVISIBLE
             } else {
+                it.visibility = View.VISIBLE
+                headerButtonText[index].visibility = View.VISIBLE
                 it.loadImage(sub.image)
                 headerButtonText[index].text = sub.name
                 it.setTag(R.id.data, sub)

@@ -75,7 +75,7 @@ abstract class BaseListFragment<VH : RecyclerView.ViewHolder, D> : BaseFragment(
         if (fetchPageOnCreated) {
             getPageableViewModel().fetchNextPage(isReset = true)
         }
-        getPageableViewModel().pageStateLiveData.observe(this, Observer {
+        getPageableViewModel().pageStateLiveData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (!it.isInRefresh) {
                     requireView().findViewById<RecyclerRefreshLayout>(R.id.refreshLayout).setRefreshing(false)
@@ -106,7 +106,7 @@ abstract class BaseListFragment<VH : RecyclerView.ViewHolder, D> : BaseFragment(
                 observePageLoadState(it)
             }
         })
-        getPageableViewModel().dataSetLiveData.observe(this, Observer {
+        getPageableViewModel().dataSetLiveData.observe(viewLifecycleOwner, Observer {
             it?.also { list ->
                 if (list.isEmpty() && showEmptyLayout) {
                     requireView().findViewById<FrameLayout>(R.id.emptyLayout).visibility = View.VISIBLE

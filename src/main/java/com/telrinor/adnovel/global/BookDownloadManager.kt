@@ -89,9 +89,6 @@ class BookDownloadManager {
         // The query runs on the calling thread, so chapters marked after this call are not part of
         // this run.
         val observable = RoomManager.appDatabase!!.bookDao().findWaitDownloadChapterByBookid(bookId)
-            .filterIndexed { index, bookChapter ->
-                index % 50 == 0
-            }
 
         val disposable = Observable.fromIterable(observable)
             .observeOn(scheduler)
@@ -125,9 +122,8 @@ class BookDownloadManager {
                         }
                     }
 
-                    // If every line is blank the builder is empty, this delete throws, and the
-                    // task ends through the error handler.
-                    builder.delete(builder.length - System.lineSeparator().length, builder.length)
+                    // If every line is blank the builder is empty and the file is written empty.
+                    if (builder.isNotEmpty()) builder.delete(builder.length - System.lineSeparator().length, builder.length)
 
                     val file = File(getAndCreateChapterDir(context, chapter.bookid), chapter.chapterid.toString())
 
@@ -210,7 +206,7 @@ class BookDownloadManager {
                             }
                         }
 
-                        builder.delete(builder.length - System.lineSeparator().length, builder.length)
+                        if (builder.isNotEmpty()) builder.delete(builder.length - System.lineSeparator().length, builder.length)
 
                         val file =
                             File(getAndCreateChapterDir(context, dbChapeter.bookid), dbChapeter.chapterid.toString())

@@ -18,6 +18,8 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import org.jetbrains.anko.startActivity
 import android.content.Context
+import android.net.Uri
+import java.util.concurrent.FutureTask
 
 class WebActivity : ActionbarActivity() {
 
@@ -143,15 +145,24 @@ class WebActivity : ActionbarActivity() {
         }
     }
 
+    /**
+     * The token and the user id go only to the app's own pages, whichever page the view has
+     * navigated to. The bridge runs off the main thread, where the WebView can't be read.
+     */
+    private fun isOwnPage(): Boolean = FutureTask { webView?.webCreator?.webView?.url }
+        .also { runOnUiThread(it) }.get()
+        ?.let { Uri.parse(it) }?.let { it.scheme == "https" && it.host == "novel.example" } == true
+
     @JavascriptInterface
     fun getToken():String?{
-        return LocalAccountManager.getInstance().token
+        return if (isOwnPage()) LocalAccountManager.getInstance().token else null
     }
 
     // Context has a hidden getUserId(): Int that the compile-time framework jar exposes.
     @Suppress("VIRTUAL_MEMBER_HIDDEN", "RETURN_TYPE_MISMATCH_ON_OVERRIDE")
     @JavascriptInterface
     fun getUserId():String{
+        if (!isOwnPage()) return "0"
         return LocalAccountManager.getInstance().readUserInfo()?.id?.toString()?:"0"
     }
 

@@ -79,13 +79,13 @@ class BatteryProgressView : View {
         canvas?.let {
             canvas.drawBitmap(drawable2, 0f, 0f, paint)
 
-            // Fill part covers the width share given by progress
-            val r = canvas.width * (progress / 100f)
+            // Fill part covers the share of the fill bitmap's width given by progress
+            val r = drawable1.width * (progress / 100f)
             val src = Rect(
                 0,
                 0,
                 r.toInt(),
-                canvas.height
+                drawable1.height
             )
             // The same rect is used as source and destination, so the fill bitmap is drawn 1:1
             // over the left part of the outline, without scaling.

@@ -51,8 +51,7 @@ class UserInfoActivity : ActionbarActivity() {
             }
         })
 
-        // uploadImage reads this token with !!, so an upload needs this call to have returned
-        // first.
+        // uploadImage needs this token; until this call has returned one, an upload fails.
         handleHttp(RetrofitClient.apiService.getQiniuToken()) {
             qiniuToken = it.data
         }
@@ -123,16 +122,17 @@ class UserInfoActivity : ActionbarActivity() {
     fun uploadImage(image: Uri) {
         val conf = Configuration.Builder().build()
         val uploadManager = UploadManager(conf);
+        val token = qiniuToken ?: return Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
         hud.show()
         // The key is the user id plus the current millisecond, so every upload gets a new key, for
-        // example "42_1000". It needs user info loaded and the token fetched.
-        uploadManager.put(image.path, "${model.userInfoLiveData.value!!.id}_${System.currentTimeMillis()}", qiniuToken!!.token,
+        // example "42_1000". It needs user info loaded.
+        uploadManager.put(image.path, "${model.userInfoLiveData.value!!.id}_${System.currentTimeMillis()}", token.token,
             UpCompletionHandler { key, info, obj ->
                 hud.dismiss()
                 if (info.isOK) {
                     // The avatar URL is the token's host followed by the stored key: host "h/" and
                     // key "42_1000" give "h/42_1000".
-                    changeImage("${qiniuToken!!.host}${obj.optString("key")}")
+                    changeImage("${token.host}${obj.optString("key")}")
                 } else {
                     Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
                 }
