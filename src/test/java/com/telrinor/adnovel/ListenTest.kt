@@ -1,20 +1,25 @@
 package com.telrinor.adnovel
 
+import android.os.SystemClock
 import android.text.Annotation
+import android.view.MotionEvent
 import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import com.telrinor.adnovel.bookstore.reader.ScrollChapterReadFragment
 import com.telrinor.adnovel.bookstore.reader.SpeakCountDown
+import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.tts.ANSyntherizer
 import com.telrinor.adnovel.usercenter.PayActivity
 import com.telrinor.adnovel.usercenter.account.LoginActivity
 import com.telrinor.adnovel.view.CustomViewPager
+import com.telrinor.adnovel.viewmodel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
+import java.util.Date
 
 class ListenTest : ReaderTestBase() {
 
@@ -74,6 +79,14 @@ class ListenTest : ReaderTestBase() {
         assertEquals(1, innerPager(reader).currentItem)
         assertEquals(listOf("第${firstPageEnd + 1}段，林舟看着星河，心里想着很多事情。"), highlights(reader))
 
+        // A drag shorter than one sentence step pauses while it moves and goes on when released.
+        val heard = spoken.size
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 920f, MotionEvent.ACTION_UP to 920f))
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, y, 0))
+        fastForward(Duration.ofSeconds(10))
+        assertTrue(spoken.size > heard)
+
         tap(reader, 0.5f)
         val panel = reader.findViewById<View>(R.id.speakSettingView)
         assertTrue(panel.isShown)
@@ -88,6 +101,28 @@ class ListenTest : ReaderTestBase() {
         assertFalse(reader.isSpeadMode)
         assertTrue(highlights(reader).isEmpty())
         assertTrue((pager(reader) as CustomViewPager).isPagingEnabled)
+    }
+
+    @Test
+    fun listeningAfterBecomingVipStartsOnThePageShownPastAnAdSlot() {
+        val user = login()
+        longChapter()
+        val reader = openReader(chapterId = 101)
+        val page = chapterPage(reader, 101)
+        repeat(4) { turn(reader) }
+        assertEquals("4/", pageCounter(reader).take(2))
+        user.vip_time = Date(System.currentTimeMillis() + 24L * 3600 * 1000)
+        UserViewModel().fetchUserInfo()
+        waitFor("vip") { LocalAccountManager.getInstance().isVip }
+        val spoken = mutableListOf<String>()
+        reader.settingViewModel.speechEventLiveData.observeForever {
+            if (it.type == ANSyntherizer.EventType.StartSpeakText) spoken += it.textId
+        }
+        menuClick(reader, R.id.speakButton)
+        waitFor("speaking") { spoken.isNotEmpty() }
+        val shown = page.pageLayoutList[3]
+        assertTrue(spoken[0].split(",")[3].toInt() in shown.lineRangeStart until shown.lineRangeEnd)
+        assertEquals(4, innerPager(reader).currentItem)
     }
 
     @Test

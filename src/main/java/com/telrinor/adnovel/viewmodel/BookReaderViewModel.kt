@@ -118,8 +118,8 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
                         }
                     }
 
-                    // drop the trailing line break
-                    output.delete(output.length - System.lineSeparator().length, output.length)
+                    // drop the trailing line break; a chapter of blank lines has none
+                    if (output.isNotEmpty()) output.delete(output.length - System.lineSeparator().length, output.length)
 
                     // The file is named by chapter id inside the book's folder, so fetching again
                     // overwrites it.

@@ -85,8 +85,8 @@ class BookCoverFragment : BaseFragment() {
         })
 
         settingViewModel = ViewModelProviders.of(activity!!).get(ReaderSettingViewModel::class.java)
-        // The observer is bound to this fragment's lifecycle. A null setting changes nothing.
-        settingViewModel.settingLiveData.observe(this,object :Observer<ReaderSettingViewModel.ReaderSetting>{
+        // The observer is bound to this fragment's view. A null setting changes nothing.
+        settingViewModel.settingLiveData.observe(viewLifecycleOwner,object :Observer<ReaderSettingViewModel.ReaderSetting>{
             override fun onChanged(setting: ReaderSettingViewModel.ReaderSetting?) {
                 if(setting != null){
                     var themeDetail = settingViewModel.getThemeDetail(setting.theme)

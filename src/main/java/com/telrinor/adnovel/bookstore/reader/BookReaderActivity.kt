@@ -1141,10 +1141,12 @@ class BookReaderActivity : BaseActivity() {
                 MotionEvent.ACTION_UP->{
                     // Every 50 px of vertical drag is one sentence step. A 130 px downward drag
                     // gives 2, and an upward drag gives a negative offset. toInt truncates toward
-                    // zero, so less than 50 px gives 0.
+                    // zero, so less than 50 px gives 0, and speech that the move paused goes on.
                     val offset = ((ev.y - lastDownPointY)/ 50).toInt()
                     if(offset != 0) {
                         anSyntherizer?.restartByOffset(offset)
+                    } else if (ev.y != lastDownPointY) {
+                        anSyntherizer?.resume()
                     }
 
                 }

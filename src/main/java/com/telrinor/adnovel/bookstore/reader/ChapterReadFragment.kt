@@ -122,7 +122,7 @@ abstract class ChapterReadFragment : BaseFragment() {
         })
 
         (activity as? BookReaderActivity)?.apply {
-            disposables.add(keyDownActionPublishSubject.subscribe {
+            this@ChapterReadFragment.disposables.add(keyDownActionPublishSubject.subscribe {
                 // Only the page the user sees reacts to volume keys. Marking the event used stops
                 // other pages on the same subject from turning as well.
                 if(userVisibleHint && !it.used){

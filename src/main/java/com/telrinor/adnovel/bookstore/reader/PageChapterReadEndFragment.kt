@@ -54,7 +54,7 @@ class PageChapterReadEndFragment : BaseFragment() {
         // Scoped to the host activity, so this page shares the same reader settings as the
         // activity and its other pages.
         settingViewModel = ViewModelProviders.of(requireActivity()).get(ReaderSettingViewModel::class.java)
-        settingViewModel.settingLiveData.observe(this, Observer { setting ->
+        settingViewModel.settingLiveData.observe(viewLifecycleOwner, Observer { setting ->
             setting?.let {
                 var theme = settingViewModel.getThemeDetail(setting.theme)
                 // Night mode overrides the chosen theme's colours.

@@ -203,7 +203,8 @@ class PageChapterReadFragment : ChapterReadFragment() {
                     val startLine = splitTTSId[3].toInt()
                     val pageData = pageLayoutList.firstOrNull { it.lineRangeStart <= startLine && startLine < it.lineRangeEnd }
                     if (pageData != null) {
-                        val indexOf = pageLayoutList.indexOf(pageData)
+                        // The page's pager position, counting the ad slots before it.
+                        val indexOf = pageLayoutList.indexOf(pageData).let { it + it / ((viewPager.adapter as? FragmentPagerAdapter)?.adInterval ?: Int.MAX_VALUE) }
                         // The item is only set when it differs, so repeated events for the same
                         // page do not re-select it.
                         if (viewPager.currentItem != indexOf)
@@ -214,7 +215,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                     val startLine = splitTTSId[3].toInt()
                     val pageData = pageLayoutList.firstOrNull { it.lineRangeStart <= startLine && startLine < it.lineRangeEnd }
                     if (pageData != null) {
-                        val indexOf = pageLayoutList.indexOf(pageData)
+                        val indexOf = pageLayoutList.indexOf(pageData).let { it + it / ((viewPager.adapter as? FragmentPagerAdapter)?.adInterval ?: Int.MAX_VALUE) }
                         if (viewPager.currentItem != indexOf)
                             viewPager.currentItem = indexOf
                     }
@@ -254,7 +255,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
 
     var sentenceDataList: MutableList<SentenceData> = mutableListOf()
     fun findStartSentence(): Int {
-        val pageData = pageLayoutList[viewPager.currentItem]
+        val pageData = pageLayoutList[(viewPager.adapter as FragmentPagerAdapter).getPageLayoutIndex(viewPager.currentItem)]
         // Returns the first sentence that starts on or after the current page's first line. If
         // none does, it returns 0, which is the chapter-title entry.
         val sentenceData = sentenceDataList.firstOrNull { it.startLine >= pageData.lineRangeStart }
@@ -413,7 +414,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
         while (i < staticLayout.lineCount) {
             // The last page runs to the bottom of the layout, so any leftover partial height is
             // kept.
-            val end = if (i + lineCountOfScreen >= staticLayout.lineCount) {
+            val end = if (i + (if (i == 0) firstLineCountOfScreen else lineCountOfScreen) >= staticLayout.lineCount) {
                 staticLayout.height
             } else {
                 if (i == 0) {
@@ -428,7 +429,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
             val off = staticLayout.getOffsetForHorizontal(i, 0f)
             pageOffsets.add(off)
 
-            pageLayoutList.add(PageData(staticLayout.getLineTop(i), end, lineRangeStart = i, lineRangeEnd = if (i + lineCountOfScreen >= staticLayout.lineCount) {
+            pageLayoutList.add(PageData(staticLayout.getLineTop(i), end, lineRangeStart = i, lineRangeEnd = if (i + (if (i == 0) firstLineCountOfScreen else lineCountOfScreen) >= staticLayout.lineCount) {
                 staticLayout.getLineCount()
             } else {
                 if (i == 0) {
