@@ -2,30 +2,34 @@ package com.telrinor.adnovel
 
 import android.os.SystemClock
 import android.text.Annotation
-import android.view.MotionEvent
 import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.telrinor.adnovel.bookstore.reader.ScrollChapterReadFragment
 import com.telrinor.adnovel.bookstore.reader.SpeakCountDown
-import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.tts.ANSyntherizer
 import com.telrinor.adnovel.usercenter.PayActivity
 import com.telrinor.adnovel.usercenter.account.LoginActivity
 import com.telrinor.adnovel.view.CustomViewPager
-import com.telrinor.adnovel.viewmodel.UserViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
-import java.util.Date
 
 class ListenTest : ReaderTestBase() {
 
     private fun highlights(reader: com.telrinor.adnovel.bookstore.reader.BookReaderActivity): List<String> {
         val text = childPage(reader).requireView().findViewById<TextView>(R.id.content).text as? Spanned ?: return emptyList()
         return text.getSpans(0, text.length, Annotation::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+    }
+
+    /** The ids of the sentences that start being read from now on. */
+    private fun spoken(reader: com.telrinor.adnovel.bookstore.reader.BookReaderActivity) = mutableListOf<String>().also { spoken ->
+        reader.settingViewModel.speechEventLiveData.observeForever {
+            if (it.type == ANSyntherizer.EventType.StartSpeakText) spoken += it.textId
+        }
     }
 
     @Test
@@ -62,10 +66,7 @@ class ListenTest : ReaderTestBase() {
         longChapter()
         val reader = openReader(chapterId = 101)
         val page = chapterPage(reader, 101)
-        val spoken = mutableListOf<String>()
-        reader.settingViewModel.speechEventLiveData.observeForever {
-            if (it.type == ANSyntherizer.EventType.StartSpeakText) spoken += it.textId
-        }
+        val spoken = spoken(reader)
         menuClick(reader, R.id.speakButton)
         waitFor("first sentence") { spoken.size >= 2 }
         assertEquals(page.sentenceDataList.take(2).map { it.sId }, spoken.take(2))
@@ -111,13 +112,8 @@ class ListenTest : ReaderTestBase() {
         val page = chapterPage(reader, 101)
         repeat(4) { turn(reader) }
         assertEquals("4/", pageCounter(reader).take(2))
-        user.vip_time = Date(System.currentTimeMillis() + 24L * 3600 * 1000)
-        UserViewModel().fetchUserInfo()
-        waitFor("vip") { LocalAccountManager.getInstance().isVip }
-        val spoken = mutableListOf<String>()
-        reader.settingViewModel.speechEventLiveData.observeForever {
-            if (it.type == ANSyntherizer.EventType.StartSpeakText) spoken += it.textId
-        }
+        becomeVip(user)
+        val spoken = spoken(reader)
         menuClick(reader, R.id.speakButton)
         waitFor("speaking") { spoken.isNotEmpty() }
         val shown = page.pageLayoutList[3]

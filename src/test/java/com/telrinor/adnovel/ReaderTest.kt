@@ -143,12 +143,13 @@ abstract class ReaderTestBase : AppTest() {
         settle(300)
     }
 
-    fun loginVip(): backend.State.User {
-        val user = login()
+    fun loginVip(): backend.State.User = login().also { becomeVip(it) }
+
+    /** Gives [user] 30 days of VIP on the server and waits for the app to know it. */
+    fun becomeVip(user: backend.State.User) {
         user.vip_time = Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
         UserViewModel().fetchUserInfo()
         waitFor("vip") { LocalAccountManager.getInstance().isVip }
-        return user
     }
 
     /** Runs the main thread through [duration] of app time at once. */

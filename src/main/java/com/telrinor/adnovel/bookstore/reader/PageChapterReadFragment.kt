@@ -118,6 +118,14 @@ class PageChapterReadFragment : ChapterReadFragment() {
             return position - position / (adInterval + 1)
         }
 
+        /**
+         * The inverse of getPageLayoutIndex: a page index plus the ad slots before it. With
+         * adInterval 3, index 3 maps to position 4.
+         */
+        fun getPagerPosition(pageLayoutIndex: Int): Int {
+            return pageLayoutIndex + pageLayoutIndex / adInterval
+        }
+
         private fun adCount(): Int {
             // No ad follows the final page. Six pages at interval 3 give one ad, but seven pages
             // give two.
@@ -203,8 +211,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                     val startLine = splitTTSId[3].toInt()
                     val pageData = pageLayoutList.firstOrNull { it.lineRangeStart <= startLine && startLine < it.lineRangeEnd }
                     if (pageData != null) {
-                        // The page's pager position, counting the ad slots before it.
-                        val indexOf = pageLayoutList.indexOf(pageData).let { it + it / ((viewPager.adapter as? FragmentPagerAdapter)?.adInterval ?: Int.MAX_VALUE) }
+                        val indexOf = (viewPager.adapter as FragmentPagerAdapter).getPagerPosition(pageLayoutList.indexOf(pageData))
                         // The item is only set when it differs, so repeated events for the same
                         // page do not re-select it.
                         if (viewPager.currentItem != indexOf)
@@ -215,7 +222,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
                     val startLine = splitTTSId[3].toInt()
                     val pageData = pageLayoutList.firstOrNull { it.lineRangeStart <= startLine && startLine < it.lineRangeEnd }
                     if (pageData != null) {
-                        val indexOf = pageLayoutList.indexOf(pageData).let { it + it / ((viewPager.adapter as? FragmentPagerAdapter)?.adInterval ?: Int.MAX_VALUE) }
+                        val indexOf = (viewPager.adapter as FragmentPagerAdapter).getPagerPosition(pageLayoutList.indexOf(pageData))
                         if (viewPager.currentItem != indexOf)
                             viewPager.currentItem = indexOf
                     }
