@@ -44,7 +44,7 @@ class ListenTest : ReaderTestBase() {
         assertTrue("听书功能需要开通VIP即可享用" in texts(ask))
         ask.findViewById<View>(R.id.doneButton)!!.performClick()
         assertEquals(PayActivity::class.java.name, startedName(reader))
-        assertFalse(reader.isSpeadMode)
+        assertFalse(reader.isSpeakMode)
     }
 
     @Test
@@ -57,7 +57,7 @@ class ListenTest : ReaderTestBase() {
         waitFor("scrolling chapter") { reader.currChapterReadFragment is ScrollChapterReadFragment }
         menuClick(reader, R.id.speakButton)
         assertEquals("上下翻页模式下暂不支持朗读", toast())
-        assertFalse(reader.isSpeadMode)
+        assertFalse(reader.isSpeakMode)
     }
 
     @Test
@@ -72,7 +72,7 @@ class ListenTest : ReaderTestBase() {
         assertEquals(page.sentenceDataList.take(2).map { it.sId }, spoken.take(2))
         assertEquals("101,0,0,0", spoken[0])
         assertEquals(listOf("第1段，林舟看着星河，心里想着很多事情。"), highlights(reader))
-        assertTrue(reader.isSpeadMode)
+        assertTrue(reader.isSpeakMode)
         assertFalse((pager(reader) as CustomViewPager).isPagingEnabled)
 
         val firstPageEnd = page.pageLayoutList[0].lineRangeEnd
@@ -99,7 +99,7 @@ class ListenTest : ReaderTestBase() {
         panel.findViewById<View>(R.id.exitButton).performClick()
         settle(500)
         assertEquals("朗读结束", toast())
-        assertFalse(reader.isSpeadMode)
+        assertFalse(reader.isSpeakMode)
         assertTrue(highlights(reader).isEmpty())
         assertTrue((pager(reader) as CustomViewPager).isPagingEnabled)
     }
@@ -131,7 +131,7 @@ class ListenTest : ReaderTestBase() {
         val timerText = panel.findViewById<TextView>(R.id.countDownText)
         fun chooseTimer(button: Int) {
             menuClick(reader, R.id.speakButton)
-            waitFor("listening") { reader.isSpeadMode }
+            waitFor("listening") { reader.isSpeakMode }
             tap(reader, 0.5f)
             panel.findViewById<View>(R.id.countDownButton).performClick()
             settle(300)
@@ -145,7 +145,7 @@ class ListenTest : ReaderTestBase() {
         assertEquals(SpeakCountDown.Type.M15, reader.speakCountDown.getType())
         assertTrue(timerText.text.startsWith("14:"))
         fastForward(Duration.ofMinutes(15))
-        assertFalse(reader.isSpeadMode)
+        assertFalse(reader.isSpeakMode)
         assertEquals("朗读结束", toast())
         assertEquals("定时", timerText.text.toString())
 
@@ -154,6 +154,6 @@ class ListenTest : ReaderTestBase() {
         panel.performClick()
         fastForward(Duration.ofSeconds(60))
         assertEquals(2, pager(reader).currentItem)
-        assertFalse(reader.isSpeadMode)
+        assertFalse(reader.isSpeakMode)
     }
 }

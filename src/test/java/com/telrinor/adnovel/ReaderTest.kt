@@ -210,9 +210,9 @@ class ReaderTest : ReaderTestBase() {
         val usable = innerPager(reader).height - (res.getDimension(R.dimen.pagereader_bottomMargin) +
                 res.getDimension(R.dimen.pagereader_topMargin) + res.getDimension(R.dimen.adbanner_height))
         assertTrue(pages.size > 2)
-        assertEquals(0, pages.first().layoutRangStart)
-        pages.zipWithNext { a, b -> assertEquals(a.lineRangeEnd, b.lineRangeStart); assertEquals(a.layoutRangEnd, b.layoutRangStart) }
-        pages.forEach { assertTrue(it.layoutRangEnd - it.layoutRangStart <= usable) }
+        assertEquals(0, pages.first().layoutRangeStart)
+        pages.zipWithNext { a, b -> assertEquals(a.lineRangeEnd, b.lineRangeStart); assertEquals(a.layoutRangeEnd, b.layoutRangeStart) }
+        pages.forEach { assertTrue(it.layoutRangeEnd - it.layoutRangeStart <= usable) }
         assertTrue(page.sentenceDataList.last().startLine < pages.last().lineRangeEnd)
 
         repeat(innerPager(reader).adapter!!.count - 1) { turn(reader) }

@@ -20,7 +20,7 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
     //更新听书播放/暂停状态
     val speechEventLiveData = MutableLiveData<ANSyntherizer.SpeechEvent>()
 
-    val isSpeadMode = MutableLiveData<Boolean>()
+    val isSpeakMode = MutableLiveData<Boolean>()
 
     val readerSetting: ReaderSetting
         get() = settingLiveData.value!!
@@ -36,7 +36,7 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
     init {
         _settingLiveData.value = readSetting()
         // Not persisted; every new ViewModel starts with this off.
-        isSpeadMode.value = false
+        isSpeakMode.value = false
     }
 
 

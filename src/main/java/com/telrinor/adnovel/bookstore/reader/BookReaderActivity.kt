@@ -71,8 +71,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.android.synthetic.main.activity_book_reader.*
 
 import org.apache.commons.io.FileUtils
@@ -152,10 +150,10 @@ class BookReaderActivity : BaseActivity() {
                     bgLayoutParams.width = imageView.width
                     bgLayoutParams.height = imageView.height
                 }
-                // The overlay spans the whole window; -1 is MATCH_PARENT.
+                // The overlay spans the whole window.
                 activity.window.addContentView(
                     cloneView,
-                    ViewGroup.LayoutParams(-1, -1)
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 )
                 val rotateAnimation =
                     Rotate3dAnimation(
@@ -246,11 +244,11 @@ class BookReaderActivity : BaseActivity() {
     lateinit var timeCountDownTimer:CountDownTimer
     lateinit var adCountDownTimer:CountDownTimer
     var shelfBook:ShelfBook? = null
-    var seekLastProgrss:Int = 0
+    var seekLastProgress:Int = 0
     var isShowAd = false
     var anSyntherizer: ANSyntherizer? = null
     val keyDownActionPublishSubject = PublishSubject.create<KeyDownAction>()
-    var isSpeadMode = false
+    var isSpeakMode = false
     var isAddShelfSuccess = false
     var lastDownPointY = 0f
     var offsetCount = 0
@@ -299,7 +297,7 @@ class BookReaderActivity : BaseActivity() {
         })
 
         // Speak mode disables swiping, so pages change only through code.
-        settingViewModel.isSpeadMode.observe(this, Observer {
+        settingViewModel.isSpeakMode.observe(this, Observer {
             viewPager.isPagingEnabled = !it
         })
         setupAdapter()
@@ -481,7 +479,7 @@ class BookReaderActivity : BaseActivity() {
                 //获取广告view并绑定到容器中
 
                 val ad = ads.first()
-                ad.setSlideIntervalTime((30 * 1000));
+                ad.setSlideIntervalTime(30 * 1000)
                 bindRenderAd(ad)
                 ad.render()
             }
@@ -527,7 +525,7 @@ class BookReaderActivity : BaseActivity() {
             .setCancellable(false)
             .apply { show() }
         Timber.e("devadlog:showRewardVideoAd")
-        mTTAdNative.loadRewardVideoAd(adSlot, BookReaderActivityShowRewardVideoAd1(this, Ref.ObjectRef<KProgressHUD?>().apply { element = progressDialog }))
+        mTTAdNative.loadRewardVideoAd(adSlot, RewardVideoAdLoadListener(this, progressDialog))
     }
     fun setupAdapter() {
         // The current fragment belonged to the old adapter, so the reference is cleared.
@@ -684,7 +682,7 @@ class BookReaderActivity : BaseActivity() {
                     // In speak mode a page change does one of two things. With the one-chapter
                     // countdown it ends speaking; otherwise it reads the new chapter from its
                     // first sentence.
-                    if(isSpeadMode) {
+                    if(isSpeakMode) {
                         if(speakCountDown.getType() == SpeakCountDown.Type.OneChapter) {
                             speakCountDown.cancel()
                             exitSpeakMode()
@@ -749,11 +747,11 @@ class BookReaderActivity : BaseActivity() {
         }
         speakCountDownView.findViewById<ImageView>(R.id.countBackButton).setOnClickListener(SpeakCountDownDismissListener(speakCountDownView, this))
         speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener(SpeakCountDownResetListener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda4(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda5(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda6(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda7(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda8(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(SpeakCountDownM15Listener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(SpeakCountDownM30Listener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(SpeakCountDownM60Listener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(SpeakCountDownM90Listener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(SpeakCountDownOneChapterListener(speakCountDownView, this))
 
         speakSettingView.findViewById<FrameLayout>(R.id.exitButton).setOnClickListener {
             exitSpeakMode()
@@ -785,7 +783,7 @@ class BookReaderActivity : BaseActivity() {
         speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar).setOnSeekBarChangeListener(SpeedSeekBarListener(speakSettingView, speedNames, this))
         val mainReader = mainReaderSettingView
         val taskDao = RoomManager.appDatabase!!.bookDao()
-        taskDao.findLiveTaskByBookId(bookId).observe(this, BookReaderActivitySetupLayerSetting31<DLTask>(mainReader))
+        taskDao.findLiveTaskByBookId(bookId).observe(this, DownloadTaskObserver(mainReader))
         taskDao.findLiveTaskByBookId(bookId).observe(this, object: Observer<DLTask?> {
             override fun onChanged(t: DLTask?) {
                 if(t!=null) {
@@ -815,7 +813,7 @@ class BookReaderActivity : BaseActivity() {
             backCheckShelf()
         }
         mainReader.findViewById<ImageView>(R.id.backProgress).setOnClickListener {
-            currChapterReadFragment?.toProgress(seekLastProgrss)
+            currChapterReadFragment?.toProgress(seekLastProgress)
         }
         mainReader.findViewById<SeekBar>(R.id.chapterSeekbar).setOnSeekBarChangeListener(ChapterSeekBarListener(mainReader, this))
         mainReader.findViewById<FrameLayout>(R.id.chapterListButton).setOnClickListener {
@@ -864,13 +862,13 @@ class BookReaderActivity : BaseActivity() {
             mainReader.findViewById<TextView>(R.id.payVipButton).visibility = View.GONE
         readerSettingView.apply {
             changePageTypeUI(settingViewModel!!.getPageType())
-            pageTypeButtons[0].setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda34(this, this@BookReaderActivity))
-            pageTypeButtons[1].setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda35(this, this@BookReaderActivity))
+            pageTypeButtons[0].setOnClickListener(CoverPageTypeClickListener(this, this@BookReaderActivity))
+            pageTypeButtons[1].setOnClickListener(NoAnimationPageTypeClickListener(this, this@BookReaderActivity))
             // Changing the page type leaves speak mode and rebuilds the adapter, so every page
             // uses the new fragment type.
             pageTypeButtons[2].setOnClickListener { _ ->
                 settingViewModel?.savePageType(ReaderSettingViewModel.PageType.上下)
-                settingViewModel?.isSpeadMode?.postValue(false)
+                settingViewModel?.isSpeakMode?.postValue(false)
                 refMaskView()
                 setupAdapter()
                 // The new adapter starts empty: refill it and go back to the chapter being read.
@@ -911,11 +909,10 @@ class BookReaderActivity : BaseActivity() {
                 }
             }
         })
-        brightnessReaderSettingView.findViewById<TextView>(R.id.protectEyeButton).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda37(brightnessReaderSettingView, this))
-        var s = settingViewModel.getScreenOn()
-        brightnessReaderSettingView.changeCheckState(s, brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton))
+        brightnessReaderSettingView.findViewById<TextView>(R.id.protectEyeButton).setOnClickListener(ReadModeClickListener(brightnessReaderSettingView, this))
+        brightnessReaderSettingView.changeCheckState(settingViewModel.getScreenOn(), brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton))
         viewPager.setKeepScreenOn(settingViewModel.getScreenOn())
-        brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton).setOnClickListener(BookReaderActivitySetupLayerSettingInlinedApplyLambda38(brightnessReaderSettingView, this))
+        brightnessReaderSettingView.findViewById<TextView>(R.id.keepScreenOnButton).setOnClickListener(KeepScreenOnClickListener(brightnessReaderSettingView, this))
     }
 
     fun exitSpeakMode() {
@@ -925,8 +922,8 @@ class BookReaderActivity : BaseActivity() {
             viewPager.keepScreenOn = false
         }
         anSyntherizer?.stop()
-        isSpeadMode = false
-        settingViewModel.isSpeadMode.postValue(isSpeadMode)
+        isSpeakMode = false
+        settingViewModel.isSpeakMode.postValue(isSpeakMode)
         settingViewModel.speechEventLiveData
             .postValue(ANSyntherizer.SpeechEvent(ANSyntherizer.EventType.ExitSpeakMode, ""))
         dismissAllLayer()
@@ -948,11 +945,11 @@ class BookReaderActivity : BaseActivity() {
             // Reads the whole chapter file as UTF-8 text.
             val content = FileUtils.readFileToString(File(chapter!!.filePath), "utf8")
             if(content!=null) {
-                isSpeadMode = true
+                isSpeakMode = true
                 // Speaking keeps the screen on. exitSpeakMode turns that off again unless the user
                 // setting keeps it on.
                 viewPager.keepScreenOn = true
-                settingViewModel.isSpeadMode.postValue(isSpeadMode)
+                settingViewModel.isSpeakMode.postValue(isSpeakMode)
                 anSyntherizer?.speakChapter(chapterReadFragment.chapterId, chapter.name, content, if(all) 0 else chapterReadFragment.findStartSentence())
                 // The fragment takes the synthesizer's sentences only when it has none of its own
                 // yet.
@@ -1022,7 +1019,7 @@ class BookReaderActivity : BaseActivity() {
         brightnessReaderSettingView.dismiss()
         speakSettingView.dismiss()
         speakCountDownView.dismiss()
-        if(isSpeadMode) {
+        if(isSpeakMode) {
             anSyntherizer?.resume()
         }
     }
@@ -1030,7 +1027,7 @@ class BookReaderActivity : BaseActivity() {
      * In speak mode the speech settings open and speech pauses until dismissAllLayer.
      */
     fun showSettingLayer() {
-        if(isSpeadMode) {
+        if(isSpeakMode) {
             speakSettingView.show()
             anSyntherizer?.pause()
         } else {
@@ -1123,7 +1120,7 @@ class BookReaderActivity : BaseActivity() {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if(isSpeadMode) {
+        if(isSpeakMode) {
             when(ev.actionMasked) {
                 MotionEvent.ACTION_DOWN->{
                     lastDownPointY = ev.y

@@ -78,12 +78,12 @@ abstract class ChapterReadFragment : BaseFragment() {
         })
 
         doAsync {
-            val chapter2 = viewModel.findChapter(chapterId)
+            val latestChapter = viewModel.findChapter(chapterId)
             // Runs off the main thread. It fetches only a known chapter that is neither downloaded
             // nor downloading, so a visit during a download doesn't start a second one.
-            if(chapter2 != null && chapter2.dlState != ChapterDLState.Success.state &&
-                    chapter2.dlState != ChapterDLState.Downloading.state){
-                viewModel.fetchChapter(chapter2)
+            if(latestChapter != null && latestChapter.dlState != ChapterDLState.Success.state &&
+                    latestChapter.dlState != ChapterDLState.Downloading.state){
+                viewModel.fetchChapter(latestChapter)
             }
         }
 

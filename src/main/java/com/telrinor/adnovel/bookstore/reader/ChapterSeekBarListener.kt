@@ -31,7 +31,7 @@ class ChapterSeekBarListener(
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         // Records on the activity where the drag began.
-        activity.seekLastProgrss = seekBar!!.progress
+        activity.seekLastProgress = seekBar!!.progress
         val layout = settingView.findViewById<FrameLayout>(R.id.seekChapterLayout)
         layout.visibility = View.VISIBLE
     }

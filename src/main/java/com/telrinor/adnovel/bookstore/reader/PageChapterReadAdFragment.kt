@@ -128,7 +128,7 @@ class PageChapterReadAdFragment : BaseFragment() {
             override fun onFeedAdLoad(ads: List<TTFeedAd>?) {
                 // Only the first ad is used. A null or empty list, or a page whose view is already
                 // gone, leaves the card unfilled.
-                if (view != null) ads?.getOrNull(0)?.let { showAd(it as TTNativeAd) }
+                if (view != null) ads?.getOrNull(0)?.let { showAd(it) }
             }
 
             override fun onError(code: Int, message: String?) {
@@ -199,16 +199,16 @@ class PageChapterReadAdFragment : BaseFragment() {
         // adLayout is passed as both the container and the clickable view, so a tap anywhere on
         // the card counts as an ad click.
         ttAd.registerViewForInteraction(requireView().findViewById<LinearLayout>(R.id.adLayout), requireView().findViewById<LinearLayout>(R.id.adLayout), object : TTNativeAd.AdInteractionListener {
-            override fun onAdClicked(p0: View?, p1: TTNativeAd?) {
+            override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                 context?.let { UMAnalytics.postEvent(it, UMEvent.阅读_点击信息流广告,mapOf("code_bit_id" to "YOUR_CODE_BIT_ID")) }
             }
 
-            override fun onAdShow(p0: TTNativeAd?) {
+            override fun onAdShow(ad: TTNativeAd?) {
                 context?.let { UMAnalytics.postEvent(it, UMEvent.阅读_显示信息流广告) }
 
             }
 
-            override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
+            override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
                 context?.let { UMAnalytics.postEvent(it, UMEvent.阅读_点击信息流广告,mapOf("code_bit_id" to "YOUR_CODE_BIT_ID")) }
 
             }

@@ -40,7 +40,7 @@ class PageChapterReadChildFragment : BaseFragment() {
             content:String,
             titleH: Int? = null,
             title: String? = null,
-            shwoAdButton: Boolean = false
+            showAdButton: Boolean = false
         ): PageChapterReadChildFragment {
             val fragment = PageChapterReadChildFragment()
             val args = Bundle()
@@ -49,15 +49,15 @@ class PageChapterReadChildFragment : BaseFragment() {
                 pageData
             )
             args.putLong("cpid", cpId)
-            args.putInt("start", pageData.layoutRangStart)
-            args.putInt("end", pageData.layoutRangEnd)
+            args.putInt("start", pageData.layoutRangeStart)
+            args.putInt("end", pageData.layoutRangeEnd)
             if(titleH!=null) {
                 args.putInt("titleh", titleH)
             }
             if(title!=null) {
                 args.putString("title",title)
             }
-            args.putBoolean("showadbutton",shwoAdButton)
+            args.putBoolean("showadbutton",showAdButton)
             args.putString("content", content)
             fragment.arguments = args
             return fragment
@@ -77,7 +77,7 @@ class PageChapterReadChildFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().content.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
+            requireView().content.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE)
         }
 
         requireView().contentLayout.setOnTouchListener(object : View.OnTouchListener {
@@ -89,7 +89,7 @@ class PageChapterReadChildFragment : BaseFragment() {
                 }
                 // Consumes every touch on the content and forwards it to the parent's gesture
                 // detector, if the parent is a PageChapterReadFragment.
-                return true;
+                return true
             }
         })
 
@@ -111,7 +111,7 @@ class PageChapterReadChildFragment : BaseFragment() {
                 if(LocalAccountManager.getInstance().readNightMode())
                 {
                     detail = settingViewModel.getNightTheme()
-                    adButtonTxColor = 0xFFCD5155.toInt();
+                    adButtonTxColor = 0xFFCD5155.toInt()
                 }
 
                 textBGColor =  detail.textBG
@@ -135,7 +135,7 @@ class PageChapterReadChildFragment : BaseFragment() {
 
         val args = arguments!!
 
-        val pageRun =  args.getInt("start")..args.getInt("end")
+        val pageRange =  args.getInt("start")..args.getInt("end")
 
         chapterTitle = args.getString("title")
         val params = requireView().content.layoutParams as FrameLayout.LayoutParams
@@ -150,16 +150,16 @@ class PageChapterReadChildFragment : BaseFragment() {
             // Without a title the whole chapter text is shifted up so this page's start offset
             // lands at the top of the view; a start of 1200 gives a margin of -1200. With a title
             // the margin is the title height instead, and the start is not applied.
-            params.topMargin = -pageRun.first
+            params.topMargin = -pageRange.first
         }
 
 
 
         // The view only needs to reach the page's end offset; 10 is extra room. With start 1200
         // and end 2400 the height is 2410 and 1210 of it shows below the shifted top.
-        params.height = pageRun.last+10
+        params.height = pageRange.last+10
         // Content is required; the fragment cannot lay out a page without it.
-        val contentText = args.getString("content") ?: throw NullPointerException()
+        val contentText = args.getString("content")!!
         requireView().content.text = contentText
 
 
@@ -173,7 +173,7 @@ class PageChapterReadChildFragment : BaseFragment() {
         val videoAdbuttonParams = videoAdButton.layoutParams as ViewGroup.MarginLayoutParams
         // Places the button just below this page's text: a span of 1200 puts it 1200 plus 80dp
         // down.
-        videoAdbuttonParams.topMargin = (pageRun.last - pageRun.first) + view.context.dip(80)
+        videoAdbuttonParams.topMargin = (pageRange.last - pageRange.first) + view.context.dip(80)
         videoAdButton.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
                 context?.let {
@@ -197,11 +197,11 @@ class PageChapterReadChildFragment : BaseFragment() {
                    requireView().content.text = contentSpString
                } else{
                    // textId holds the chapter id followed by the offsets of the spoken range
-                   val rangPar = it.textId.split(",")
+                   val textIdParts = it.textId.split(",")
                    val cpid = arguments!!.getLong("cpid")
                    // Every page fragment shares the same speech events, so events for another
                    // chapter are ignored.
-                   if (cpid != rangPar[0].toLong()) {
+                   if (cpid != textIdParts[0].toLong()) {
                        return@Observer
                    }
                    try {
@@ -209,11 +209,11 @@ class PageChapterReadChildFragment : BaseFragment() {
                            val chapterTitleString = SpannableString(chapterTitle)
                            // Start, end and the third offset all being zero marks the title as the
                            // text being spoken.
-                           if (rangPar[1].toInt() == 0 && rangPar[2].toInt() == 0&&rangPar[3].toInt() == 0) {
+                           if (textIdParts[1].toInt() == 0 && textIdParts[2].toInt() == 0&&textIdParts[3].toInt() == 0) {
                                chapterTitleString.setSpan(
                                    Annotation("rounded", "rounded"),
                                    0,
-                                   chapterTitle?.length ?: throw NullPointerException(),
+                                   chapterTitle!!.length,
                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                )
                            }
@@ -222,8 +222,8 @@ class PageChapterReadChildFragment : BaseFragment() {
                        val contentSpString = SpannableString(contentText)
                        contentSpString.setSpan(
                            Annotation("rounded", "rounded"),
-                           rangPar[1].toInt(),
-                           rangPar[2].toInt()+1,
+                           textIdParts[1].toInt(),
+                           textIdParts[2].toInt()+1,
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                        )
                        requireView().content.text = contentSpString

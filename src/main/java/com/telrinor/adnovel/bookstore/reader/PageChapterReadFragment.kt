@@ -80,10 +80,10 @@ class PageChapterReadFragment : ChapterReadFragment() {
                         return if (position == 0) {
                             PageChapterReadChildFragment.newInstance(
                                     chapterId, pageData, chapterText!!, titleH, chapter.name,
-                                    shwoAdButton = pageData.showVideoButton)
+                                    showAdButton = pageData.showVideoButton)
                         } else {
                             PageChapterReadChildFragment.newInstance(
-                                    chapterId, pageData, chapterText!!, shwoAdButton = pageData.showVideoButton)
+                                    chapterId, pageData, chapterText!!, showAdButton = pageData.showVideoButton)
                         }
                     }
                 }
@@ -247,8 +247,8 @@ class PageChapterReadFragment : ChapterReadFragment() {
         // removed in onDestroy, or the fragment stays referenced.
         settingViewModel.speechEventLiveData.observeForever(speechObserver!!)
 
-        settingViewModel.isSpeadMode.observe(this, Observer {
-            // Manual paging is locked while isSpeadMode is true. The tap handlers below return
+        settingViewModel.isSpeakMode.observe(this, Observer {
+            // Manual paging is locked while isSpeakMode is true. The tap handlers below return
             // early for the same reason.
             viewPager.isPagingEnabled = !it
         })
@@ -297,7 +297,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
 
 
     override fun nextPageTapup() {
-        if (settingViewModel.isSpeadMode.value == true) {
+        if (settingViewModel.isSpeakMode.value == true) {
             return
         }
 
@@ -311,7 +311,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
     }
 
     override fun previousPageTapup() {
-        if (settingViewModel.isSpeadMode.value == true) {
+        if (settingViewModel.isSpeakMode.value == true) {
             return
         }
 
@@ -322,7 +322,6 @@ class PageChapterReadFragment : ChapterReadFragment() {
     }
 
     private fun refCountText() {
-        val pageText = pageText
         pageText.text = (viewPager.adapter as? FragmentPagerAdapter)?.getProgressText(viewPager.currentItem) ?: ""
 
         // The seek bar range counts every slot, ad slots included.
@@ -398,7 +397,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
         val staticLayoutTitle = StaticLayout(chapterName, paintTitleTextView.paint, width, alignment, mSpacingMult, mSpacingAdd, includepad)
         // This is the average line height. For example, a 3000 px layout with 60 lines gives 50 px
         // per line.
-        val lineHeight = (staticLayout.height * 1.0 / staticLayout.lineCount).toDouble()
+        val lineHeight = staticLayout.height * 1.0 / staticLayout.lineCount
         // Usable height divided by line height, truncated. For example, 1600 px minus 200 px of
         // margins and banner gives 1400 / 50 = 28 lines.
         val lineCountOfScreen = ((viewPager.height - (resources.getDimension(R.dimen.pagereader_bottomMargin)
@@ -456,12 +455,11 @@ class PageChapterReadFragment : ChapterReadFragment() {
 
         val split = ANSyntherizer.splitChapter(chapterText, pageOffsets)
         // preview chapter name
-        val chapterName1 = chapter.name
         sentenceDataList.clear()
 
         // Entry 0 is the chapter title, with the id "chapterId,0,0,0". Speech therefore starts
         // with the name.
-        sentenceDataList.add(SentenceData("$chapterId,${0},${0},0", IntRange(0,0), 0, chapterName1))
+        sentenceDataList.add(SentenceData("$chapterId,0,0,0", IntRange(0,0), 0, chapter.name))
         split.first.forEachIndexed { index, intRange ->
             val sentence = split.second[index]
             // Blank fragments and lone quotation marks are not kept as sentences.
@@ -480,7 +478,7 @@ class PageChapterReadFragment : ChapterReadFragment() {
             pageLayoutList.lastOrNull()?.run {
                 // If the last page plus the button height fits in the usable height, the button
                 // goes on that page. Otherwise an extra page with a zero range is appended.
-                if (layoutRangEnd - layoutRangStart + resources.getDimensionPixelSize(R.dimen.pagereader_adbutton_height) <= viewPager.height - (resources.getDimension(R.dimen.pagereader_bottomMargin)
+                if (layoutRangeEnd - layoutRangeStart + resources.getDimensionPixelSize(R.dimen.pagereader_adbutton_height) <= viewPager.height - (resources.getDimension(R.dimen.pagereader_bottomMargin)
                                 + resources.getDimension(R.dimen.pagereader_topMargin)
                                 + resources.getDimension(R.dimen.adbanner_height)).toInt()) {
                     showVideoButton = true

@@ -6,8 +6,8 @@ import java.io.Serializable
  * Serializable so pages can be put into a Bundle or Intent.
  */
 data class PageData(
-    val layoutRangStart: Int,
-    val layoutRangEnd: Int,
+    val layoutRangeStart: Int,
+    val layoutRangeEnd: Int,
     var showVideoButton: Boolean = false,
     val lineRangeStart : Int,
     val lineRangeEnd : Int

@@ -39,8 +39,7 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_chapterreader_scroll, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_chapterreader_scroll, container, false)
     }
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,7 +89,7 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
     }
 
     override fun getContentLayout(): View {
-        return requireView().findViewById<NestedScrollView>(R.id.scrollView) as View
+        return requireView().findViewById<NestedScrollView>(R.id.scrollView)
     }
 
     @SuppressLint("CheckResult")
@@ -99,12 +98,10 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
         if (!TextUtils.isEmpty(chapter.filePath)) {
             // The file is read on a new thread and the views are updated on the main thread; the
             // subscription goes into disposables.
-            val s =
+            val disposable =
                 Single.just(chapter.filePath).observeOn(Schedulers.newThread())
-                    .map { f ->
-                        val s = FileUtils.readFileToString(File(chapter.filePath), "utf8")
-                        s
-
+                    .map {
+                        FileUtils.readFileToString(File(chapter.filePath), "utf8")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ s ->
@@ -139,7 +136,7 @@ class ScrollChapterReadFragment : ChapterReadFragment() {
                     }, { e ->
                         e.printStackTrace()
                     })
-            disposables.add(s)
+            disposables.add(disposable)
 
         }
 

@@ -23,16 +23,12 @@ class SpeedDownListener internal constructor(
                         - 1
             )
 
-            val synthesizer1 = activity.anSyntherizer
-            synthesizer1?.restart()
-            val speedTextHolder = speakSettingView
-                .findViewById<TextView>(R.id.speedTextView)
+            synthesizer?.restart()
             // speakSpeed is read again here, serving as the index into speedText and as the
             // seekbar progress.
-            speedTextHolder.text = "语速：" + speedText[speakSettingView.settingViewModel!!.getSpeakSpeed()]
+            speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：" + speedText[speakSettingView.settingViewModel!!.getSpeakSpeed()]
 
-            val holder2 = speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar)
-            holder2.progress = speakSettingView.settingViewModel!!.getSpeakSpeed()
+            speakSettingView.findViewById<SeekBar>(R.id.speedSeekbar).progress = speakSettingView.settingViewModel!!.getSpeakSpeed()
         }
     }
 }

@@ -17,8 +17,7 @@ class SpeedSeekBarListener internal constructor(
      * Only the label changes here.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        val speedHolder = speakSettingView.findViewById<TextView>(R.id.speedTextView)
-        speedHolder.text = "语速：" + speedText[progress]
+        speakSettingView.findViewById<TextView>(R.id.speedTextView).text = "语速：" + speedText[progress]
         Timber.e("speedSeekbar: onProgressChanged")
     }
 
@@ -33,7 +32,6 @@ class SpeedSeekBarListener internal constructor(
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val synthesizer = activity.anSyntherizer
         synthesizer?.setSpeakSpeed(seekBar.progress)
-        val synthesizer1 = activity.anSyntherizer
-        synthesizer1?.restart()
+        synthesizer?.restart()
     }
 }

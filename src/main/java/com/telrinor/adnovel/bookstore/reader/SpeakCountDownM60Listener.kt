@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.telrinor.adnovel.R
 
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda6(
+class SpeakCountDownM60Listener(
     private val speakCountDownView: SpeakCountDownView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import com.telrinor.adnovel.viewmodel.ReaderSettingViewModel
 /**
  * 无动画
  */
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda35(
+class NoAnimationPageTypeClickListener(
     private val settingView: ReaderSettingView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import com.telrinor.adnovel.viewmodel.ReaderSettingViewModel
 /**
  * 覆盖翻页
  */
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda34(
+class CoverPageTypeClickListener(
     private val settingView: ReaderSettingView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import com.telrinor.adnovel.global.LocalAccountManager
 /**
  * 阅读模式切换按钮
  */
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda37(
+class ReadModeClickListener(
     private val brightnessSettingView: BrightnessReaderSettingView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {

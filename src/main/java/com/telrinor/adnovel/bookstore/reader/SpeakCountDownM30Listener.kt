@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.telrinor.adnovel.R
 
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda5(
+class SpeakCountDownM30Listener(
     private val speakCountDownView: SpeakCountDownView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {

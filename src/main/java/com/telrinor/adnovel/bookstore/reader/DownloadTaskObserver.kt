@@ -10,7 +10,7 @@ import com.telrinor.room.DLTask
 /**
  * 下载任务进度观察者
  */
-class BookReaderActivitySetupLayerSetting31<T>(
+class DownloadTaskObserver(
     private val mainReaderSettingView: MainReaderSettingView
 ) : Observer<DLTask?> {
     override fun onChanged(t: DLTask?) {

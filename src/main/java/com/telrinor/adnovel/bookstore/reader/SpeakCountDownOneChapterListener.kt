@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.telrinor.adnovel.R
 
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda4(
+class SpeakCountDownOneChapterListener(
     private val speakCountDownView: SpeakCountDownView,
     private val activity: BookReaderActivity
 ) : View.OnClickListener {
@@ -12,9 +12,8 @@ class BookReaderActivitySetupLayerSettingInlinedApplyLambda4(
         // The old countdown is cancelled first; once replaced, it can no longer be reached to stop
         // it.
         activity.speakCountDown.cancel()
-        activity.speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.M15, activity.findViewById<SpeakSettingView>(R.id.speakSettingView).findViewById<TextView>(R.id.countDownText))
-        activity.speakCountDown.onTimeUp = { activity.exitSpeakMode() }
-        // The time picker closes and the speak settings panel shows again.
+        // Unlike the timed choices, no onTimeUp handler is set on this countdown.
+        activity.speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.OneChapter, activity.findViewById<SpeakSettingView>(R.id.speakSettingView).findViewById<TextView>(R.id.countDownText))
         speakCountDownView.dismiss()
         activity.findViewById<SpeakSettingView>(R.id.speakSettingView).show()
     }

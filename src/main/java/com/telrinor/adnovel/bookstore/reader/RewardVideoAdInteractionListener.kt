@@ -4,14 +4,14 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.telrinor.adnovel.global.LocalAccountManager
 import com.telrinor.adnovel.global.UMAnalytics
 import com.telrinor.adnovel.global.UMEvent
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import timber.log.Timber
 
 /**
  * 激励视频广告交互回调
  */
-class BookReaderActivityShowRewardVideoAd1OnRewardVideoAdLoadInlinedRunLambda1(
-    private val parent: BookReaderActivityShowRewardVideoAd1
+class RewardVideoAdInteractionListener(
+    private val parent: RewardVideoAdLoadListener
  ) : TTRewardVideoAd.RewardAdInteractionListener {
 
     override fun onAdShow() {
@@ -30,7 +30,7 @@ class BookReaderActivityShowRewardVideoAd1OnRewardVideoAdLoadInlinedRunLambda1(
             // The current reader finishes and a new one opens on the same bookId, with the success
             // screen started after it.
             BookReaderActivity.start(parent.activity, parent.activity.bookId)
-            AnkoInternals.internalStartActivity(parent.activity, RewardVideoSuccessActivity::class.java, emptyArray())
+            parent.activity.startActivity<RewardVideoSuccessActivity>()
         }
     }
 

@@ -8,7 +8,7 @@ import com.telrinor.adnovel.view.SwipeViewPager
 /**
  * 常亮开关
  */
-class BookReaderActivitySetupLayerSettingInlinedApplyLambda38(
+class KeepScreenOnClickListener(
     private val brightnessSettingView: BrightnessReaderSettingView,
     private val activity: BookReaderActivity
  ) : View.OnClickListener {
