@@ -67,8 +67,7 @@ class GridShelfAdapter(isEditMode:Boolean =false) : ShelfAdapter<GridShelfAdapte
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (getItemViewType(position) == ShelfAdapter.type_item) {
-            // This cast holds only because the view type was checked as type_item.
-            val data = dataSet[position] as ShelfBook
+            val data = dataSet[position]
             holder.data = data
             holder.itemView.nameText.text = data.name
             holder.itemView.coverImage.loadBookCover(data.img)

@@ -71,9 +71,7 @@ class ListShelfAdapter(isEditMode:Boolean=false): ShelfAdapter<ListShelfAdapter.
 
         override fun onBindViewHolder(holder: ListShelfAdapter.ViewHolder, position: Int) {
             if (getItemViewType(position) ==type_item){
-                // Rows of type_item are expected to hold a ShelfBook; any other element fails this
-                // cast.
-                val book = dataSet[position] as ShelfBook
+                val book = dataSet[position]
                 holder.data=book
                 holder.itemView.nameText.text = book.name
                 holder.itemView.coverImage.loadBookCover(book.img)
@@ -84,8 +82,8 @@ class ListShelfAdapter(isEditMode:Boolean=false): ShelfAdapter<ListShelfAdapter.
                     holder.itemView.stateText.text = "更新进度：${book.lastChapterName}"
                 }
                 // With no saved chapter name, the row shows "未读".
-                val hasRead=if(TextUtils.isEmpty(book.userBookChapterName)){"未读"}else{book.userBookChapterName}
-                holder.itemView.progressText.text = "阅读进度：$hasRead"
+                val readChapterName=if(TextUtils.isEmpty(book.userBookChapterName)){"未读"}else{book.userBookChapterName}
+                holder.itemView.progressText.text = "阅读进度：$readChapterName"
                 if(book.updataState==1){
                     holder.itemView.updateTag.visibility=View.VISIBLE
                 }else{

@@ -50,7 +50,7 @@ class MainShelfFragment : BaseFragment() {
 
     var isSign: Boolean = false
 
-    var tmpDataSet: List<ShelfBook> = listOf()
+    var shelfBooks: List<ShelfBook> = listOf()
 
     lateinit var topButtons: Array<ImageView>
 
@@ -76,7 +76,7 @@ class MainShelfFragment : BaseFragment() {
         requireView().findViewById<XRecyclerView>(R.id.recyclerView).setPullRefreshEnabled(false)
 
 
-        (requireView().findViewById(R.id.toStoreButton) as TextView).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.toStoreButton).setOnClickListener {
             MainActivity.returnToMain(activity!!, 1)
         }
 
@@ -112,13 +112,13 @@ class MainShelfFragment : BaseFragment() {
             it?.let {
                 // The latest list is kept here so that changeListMode and editBooks can use it
                 // after a layout switch.
-                tmpDataSet = it
-                adapter.dataSet = tmpDataSet
+                shelfBooks = it
+                adapter.dataSet = shelfBooks
                 adapter.notifyDataSetChanged()
 
-                val emptyLayout = requireView().findViewById(R.id.emptyLayout) as FrameLayout
+                val emptyLayout = requireView().findViewById<FrameLayout>(R.id.emptyLayout)
                 // The empty layout is shown only when the received list has no books.
-                if (tmpDataSet.isEmpty()) {
+                if (shelfBooks.isEmpty()) {
                     emptyLayout.visibility = View.VISIBLE
                 } else {
                     emptyLayout.visibility = View.GONE
@@ -201,7 +201,7 @@ class MainShelfFragment : BaseFragment() {
     fun editBooks() {
         // Editing an empty shelf shows a toast instead of opening the editor; a long press on a
         // book takes this path too.
-        if (tmpDataSet.isEmpty()) {
+        if (shelfBooks.isEmpty()) {
             context?.let { Toast.makeText(it, "未添加书籍", Toast.LENGTH_SHORT).show() }
         } else {
             context?.let { it.startActivity<EditShelfActivity>() }
@@ -228,10 +228,8 @@ class MainShelfFragment : BaseFragment() {
         // A new adapter starts empty, so it gets the last list received; switching layout then
         // keeps the books on screen without a refetch.
         requireView().findViewById<XRecyclerView>(R.id.recyclerView).adapter = adapter
-        tmpDataSet?.let {
-            adapter.dataSet = tmpDataSet
-            adapter.notifyDataSetChanged()
-        }
+        adapter.dataSet = shelfBooks
+        adapter.notifyDataSetChanged()
 
     }
 

@@ -129,9 +129,9 @@ class SearchBookListFragment : BaseListFragment<SearchBookListFragment.ViewHolde
             vh.data = item
 
             vh.itemView.let {
-                it.findViewById<TextView>(R.id.nameText).text = buildString(item.name)
+                it.findViewById<TextView>(R.id.nameText).text = highlightWord(item.name)
                 it.findViewById<RoundedImageView>(R.id.coverImage).loadBookCover(item.img)
-                it.findViewById<TextView>(R.id.authorText).text = buildString(item.pen_name)
+                it.findViewById<TextView>(R.id.authorText).text = highlightWord(item.pen_name)
                 it.findViewById<TextView>(R.id.descText).text = item.desc
                 it.findViewById<TextView>(R.id.catText).text = item.cat_name
                 it.findViewById<TextView>(R.id.statusText).text = item.serial_status
@@ -151,7 +151,7 @@ class SearchBookListFragment : BaseListFragment<SearchBookListFragment.ViewHolde
     }
 
     var word: String = ""
-    private fun buildString(src: String): Spanned {
+    private fun highlightWord(src: String): Spanned {
         // Masking drops the alpha byte, e.g. 0xFF123456 becomes "#123456".
         val colorStr = "#%06X".format(
             0xFFFFFF and context!!.getColorRes(

@@ -30,7 +30,7 @@ class SearchInfoFragment:BaseFragment(){
 
     lateinit var viewModel:SearchViewModel
     lateinit var sharedPreferences:SharedPreferences
-    lateinit var wordsSet:MutableList<String>
+    lateinit var historyWords:MutableList<String>
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,15 +49,15 @@ class SearchInfoFragment:BaseFragment(){
 
         sharedPreferences=activity!!.getSharedPreferences("search", Context.MODE_PRIVATE)
 
-        wordsSet = mutableListOf()
+        historyWords = mutableListOf()
         // The "[]" default makes a missing key parse as an empty history.
         val words= sharedPreferences.getString("words", "[]")
         val wordArray= JSONArray(words)
         for (i in 0 until wordArray.length()){
-            wordsSet.add(wordArray.optString(i))
+            historyWords.add(wordArray.optString(i))
         }
 
-        wordsSet.forEach {
+        historyWords.forEach {
             val flowLayout=requireView().findViewById<FlowLayout>(R.id.historyLayout)
             addWord(it,flowLayout)
         }
@@ -80,7 +80,7 @@ class SearchInfoFragment:BaseFragment(){
             // Stored preference, in-memory list and displayed views are cleared together so the
             // three stay in sync.
             sharedPreferences.edit().putString("words","[]").apply()
-            wordsSet.clear()
+            historyWords.clear()
             requireView().findViewById<FlowLayout>(R.id.historyLayout).removeAllViews()
         }
     }
@@ -104,20 +104,20 @@ class SearchInfoFragment:BaseFragment(){
     fun addSearchHistory(word:String){
         // A word already in the history is ignored, so searching it again neither duplicates it
         // nor moves it to the end.
-        if(wordsSet.contains(word).not()){
+        if(historyWords.contains(word).not()){
             val flowLayout=requireView().findViewById<FlowLayout>(R.id.historyLayout)
             addWord(word,flowLayout)
-            wordsSet.add(word)
+            historyWords.add(word)
             // The history keeps at most ten words: adding an eleventh drops the first entry, which
             // is the oldest because new words are appended at the end.
-            if(wordsSet.size > 10){
-                wordsSet.remove(wordsSet.first())
+            if(historyWords.size > 10){
+                historyWords.remove(historyWords.first())
                 flowLayout.removeViewAt(0)
             }
             // The whole list is rewritten on each change, oldest first, matching the order it is
             // read back in.
             val jsonArray=JSONArray()
-            wordsSet.forEach {
+            historyWords.forEach {
                 jsonArray.put(it)
             }
             sharedPreferences.edit().putString("words",jsonArray.toString()).apply()

@@ -238,9 +238,8 @@ abstract class BookDao {
     open fun insertChapters(bookId: Long, chapters: List<ChapterItemDTO>) {
         // 450 chapters are written as 200, 200 and 50. This method is also a transaction, so all
         // chunks still commit or roll back together.
-        val l = chapters.chunked(200)
-        for (it in l) {
-            insertChaptersWithTransaction(bookId, it)
+        for (chunk in chapters.chunked(200)) {
+            insertChaptersWithTransaction(bookId, chunk)
         }
     }
 
@@ -266,10 +265,10 @@ abstract class BookDao {
 
 
     @Transaction
-    open fun markWaitDownloadChapter(bookId: Long, startChanpter: Long, limit: Int = Int.MAX_VALUE) {
+    open fun markWaitDownloadChapter(bookId: Long, startChapterId: Long, limit: Int = Int.MAX_VALUE) {
         // Looked up within the book. An unknown id gives index 0, which selects every chapter
         // with an index above 0.
-        val chapter = findByBookIdAndId(bookId, startChanpter)
+        val chapter = findByBookIdAndId(bookId, startChapterId)
         val chapterIndex = chapter?.chapterIndex ?: 0
 
         // Sets every chapter of the book back to Default, including those outside the new range,

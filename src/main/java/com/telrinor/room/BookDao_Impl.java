@@ -528,11 +528,11 @@ public final class BookDao_Impl extends BookDao {
    * Adding a book and any related rows the base method writes happen atomically.
    */
   @Override
-  public void addBookToShelf(long bookId, String name, String author, String img,
-      String lastChapter) {
+  public void addBookToShelf(long bookId, String bookName, String bookCover, String lastChapterName,
+      String serialStatus) {
     __db.beginTransaction();
     try {
-      super.addBookToShelf(bookId, name, author, img, lastChapter);
+      super.addBookToShelf(bookId, bookName, bookCover, lastChapterName, serialStatus);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -573,10 +573,10 @@ public final class BookDao_Impl extends BookDao {
    * Marking chapters for download is atomic, so readers never see only some of them marked.
    */
   @Override
-  public void markWaitDownloadChapter(long shelfBookId, long lastDownloadChapterId, int count) {
+  public void markWaitDownloadChapter(long bookId, long startChapterId, int limit) {
     __db.beginTransaction();
     try {
-      super.markWaitDownloadChapter(shelfBookId, lastDownloadChapterId, count);
+      super.markWaitDownloadChapter(bookId, startChapterId, limit);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -587,10 +587,10 @@ public final class BookDao_Impl extends BookDao {
    * The history write completes or rolls back as a whole.
    */
   @Override
-  public void updateHistory(long bookId, BookChapter chapter, Integer progress, Integer page) {
+  public void updateHistory(long bookId, BookChapter chapter, Integer scrollY, Integer page) {
     __db.beginTransaction();
     try {
-      super.updateHistory(bookId, chapter, progress, page);
+      super.updateHistory(bookId, chapter, scrollY, page);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -37,7 +37,7 @@ class BookGroupDetailListFragment : BaseListFragment<
     lateinit var viewModel: BookGroupDetailViewModel
     lateinit var adapter: Adapter
     lateinit var headerView: View
-    var deatil: BookGroupDTO? = null
+    var detail: BookGroupDTO? = null
 
     override fun initViewModelAndAdapter() {
         viewModel = ViewModelProviders.of(this).get(BookGroupDetailViewModel::class.java)
@@ -72,7 +72,7 @@ class BookGroupDetailListFragment : BaseListFragment<
 
         RetrofitClient.apiService.let { service ->
             handleHttpBackground(service.getBookGroupDetai(viewModel.groupId)) {
-                deatil = it.data
+                detail = it.data
                 with(it.data) {
                     headerView.findViewById<TextView>(R.id.nameText).text = title
                     headerView.findViewById<RoundedImageView>(R.id.coverImage).loadBookCover(this.img, R.drawable.defgroupcover)

@@ -77,10 +77,10 @@ class RankBookListFragment : BaseListFragment<RankBookListFragment.ViewHolder, R
             }
         }
         override fun getItemLayout(): Int = R.layout.item_rankbook
-        override fun onBindViewHolder(vh: ViewHolder, p: Int) {
-            val book = dataSet[p]
-            vh.data = book
-            vh.itemView.run {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val book = dataSet[position]
+            holder.data = book
+            holder.itemView.run {
                 findViewById<TextView>(R.id.nameText).setText(book.bookName)
                 findViewById<RoundedImageView>(R.id.coverImage).loadBookCover(book.bookCover)
                 findViewById<TextView>(R.id.authorText).setText(book.author)
@@ -88,10 +88,10 @@ class RankBookListFragment : BaseListFragment<RankBookListFragment.ViewHolder, R
                 findViewById<TextView>(R.id.catText).setText(book.catName)
                 findViewById<TextView>(R.id.statusText).setText(book.stateName)
                 // The rank is the position plus one, so the first row shows 1.
-                findViewById<TextView>(R.id.rankText).setText((p+1).toString())
+                findViewById<TextView>(R.id.rankText).setText((position+1).toString())
                 // Every branch sets an icon because holders are recycled. The first three ranks
                 // get their own icons and all later rows share one.
-                when(p){
+                when(position){
                     0 -> findViewById<ImageView>(R.id.rankIcon).setImageResource(R.drawable.rewardrank_r1)
                     1 -> findViewById<ImageView>(R.id.rankIcon).setImageResource(R.drawable.rewardrank_r2)
                     2 -> findViewById<ImageView>(R.id.rankIcon).setImageResource(R.drawable.rewardrank_r3)

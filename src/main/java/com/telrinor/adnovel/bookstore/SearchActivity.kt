@@ -111,7 +111,7 @@ class SearchActivity : BaseActivity() {
     fun search(word: String) {
         UMAnalytics.postEvent(this, UMEvent.搜索_点击搜索, mapOf("search_name" to word, "search_type" to "自然搜索"))
         searchTypeName = "自然搜索"
-        viewModel!!.search(word)
+        viewModel.search(word)
     }
 
     /**

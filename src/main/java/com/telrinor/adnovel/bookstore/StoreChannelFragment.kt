@@ -56,12 +56,12 @@ class StoreChannelFragment : BaseFragment(), XRecyclerView.LoadingListener, Recy
 
         val templateAdapter = TemplateAdapter()
         templateAdapter.channelName = arguments?.getString("name") ?: ""
-        templateAdapter.onBookClicked = { t, b ->
+        templateAdapter.onBookClicked = { template, book ->
             UMAnalytics.postEvent(view.context, UMEvent.书城页_点击首页列表页书籍, mapOf(
                 Pair("tab", templateAdapter.channelName),
-                Pair("shucheng_moban_id", t.id.toString()),
-                Pair("bookname", b.name),
-                Pair("category", b.cat_name)
+                Pair("shucheng_moban_id", template.id.toString()),
+                Pair("bookname", book.name),
+                Pair("category", book.cat_name)
             ))
         }
 

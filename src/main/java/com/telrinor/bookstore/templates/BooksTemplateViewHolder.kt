@@ -44,7 +44,7 @@ abstract class BooksTemplateViewHolder(view: View) : TemplateViewHolder(view), V
             // second_id is checked again here so the list screen is opened only with an id to
             // show.
             if (dto != null && dto.second_id != null) {
-                ListFragmentActivity.startSecondTemplateList((v as TextView).context, dto.second_id,
+                ListFragmentActivity.startSecondTemplateList(v.context, dto.second_id,
                     dto.name)
             }
         } else {

@@ -49,12 +49,12 @@ class Template5ViewHolder(view: View) : BooksTemplateViewHolder(view) {
                 // recycled holder given a shorter list then shows no leftover rows.
                 visibility = View.GONE
                 // 第2个开始才是文字简介
-                books.getOrNull(index + 1)?.let { book2 ->
+                books.getOrNull(index + 1)?.let { book ->
                     visibility = View.VISIBLE
-                    setTag(R.id.bookid, book2)
-                    findViewById<TextView>(R.id.itemNameText).text = book2.name
-                    findViewById<TextView>(R.id.itemCatText).text = "【${book2.cat_name}】"
-                    findViewById<TextView>(R.id.itemStatusText).text = book2.serial_status
+                    setTag(R.id.bookid, book)
+                    findViewById<TextView>(R.id.itemNameText).text = book.name
+                    findViewById<TextView>(R.id.itemCatText).text = "【${book.cat_name}】"
+                    findViewById<TextView>(R.id.itemStatusText).text = book.serial_status
                 }
             }
         }

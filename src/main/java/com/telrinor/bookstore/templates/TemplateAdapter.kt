@@ -43,7 +43,7 @@ class TemplateAdapter : PageableAdapter<RecyclerView.ViewHolder, TemplateDTO>() 
 
         // 书籍列表模版id
         if (viewType shr 12 == 2) {
-            val b = when (templateId) {
+            val holder = when (templateId) {
                 1 -> inflateItemView(parent, R.layout.item_template_1).let { Template1ViewHolder(it) }
                 2 -> inflateItemView(parent, R.layout.item_template_2).let { Template2ViewHolder(it) }
                 3 -> inflateItemView(parent, R.layout.item_template_3).let { Template3ViewHolder(it) }
@@ -54,19 +54,16 @@ class TemplateAdapter : PageableAdapter<RecyclerView.ViewHolder, TemplateDTO>() 
 
             // The callback and channel name are copied when the holder is created. Changing them
             // on the adapter later does not reach existing holders.
-            if (b != null) {
-                b.run {
+            if (holder != null) {
+                holder.run {
                     onBookClicked = this@TemplateAdapter.onBookClicked
                     channelName = this@TemplateAdapter.channelName
                 }
-                return b
+                return holder
             }
         }
 
-        val emptyView = View(parent.context)
-        val emptyViewHolder = EmptyTemplateViewHolder(emptyView)
-
-        return emptyViewHolder
+        return EmptyTemplateViewHolder(View(parent.context))
     }
 
     private fun inflateItemView(parent: ViewGroup, layoutId: Int): View = LayoutInflater.from(parent.context)
@@ -85,12 +82,12 @@ class TemplateAdapter : PageableAdapter<RecyclerView.ViewHolder, TemplateDTO>() 
             }
         }
 
-        val templateDTO = dataSet[position] as TemplateDTO
+        val templateDTO = dataSet[position]
         holder.setupData(templateDTO)
     }
 
     override fun getItemViewType(position: Int): Int {
-        val templateDTO = dataSet[position] as TemplateDTO
+        val templateDTO = dataSet[position]
         // Packs the type into the bits above 12 and the template into the low 12 bits, e.g. type
         // 2, template 5 → 8192 or 5 = 8197. The template must stay below 4096 or it spills into
         // the type.

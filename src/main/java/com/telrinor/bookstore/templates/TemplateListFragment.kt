@@ -44,10 +44,10 @@ class TemplateListFragment : BaseListFragment<RecyclerView.ViewHolder, TemplateD
                     // This reads arguments!! and context!! at click time, so it assumes the
                     // fragment is still attached. The lower-case key holds the page id, and the
                     // capitalised key holds the clicked template's id.
-                    onBookClicked = { tmp, book ->
+                    onBookClicked = { template, book ->
                         val map = mutableMapOf<String, String?>()
                         map["shucheng_moban_id"] = arguments!!.getLong("id").toString()
-                        map["Shucheng_moban_id"] = tmp.id.toString()
+                        map["Shucheng_moban_id"] = template.id.toString()
                         map["bookname"] = book.name
                         map["category"] = book.cat_name
                         UMAnalytics.postEvent(context!!, UMEvent.二级页_点击书籍, map)

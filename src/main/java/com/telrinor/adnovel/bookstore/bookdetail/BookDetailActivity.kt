@@ -200,8 +200,8 @@ class BookDetailActivity : BaseActivity() {
     /**
      * Collapsed means three lines, matching the threshold used after layout in bind.
      */
-    fun expandDes(b: Boolean) {
-        isDesExpand = b
+    fun expandDes(expand: Boolean) {
+        isDesExpand = expand
         if (isDesExpand) {
             expandArrow.setImageResource(R.drawable.expand_arrowup)
             descText.maxLines = Int.MAX_VALUE
@@ -265,20 +265,19 @@ class BookDetailActivity : BaseActivity() {
         hotText.text = data.view_count.div(10000.0f).decimalFormat()
         descText.text = data.desc
 
-        val last_chapter_name: String? = data.last_chapter_name
-        chapterNameText.setText(last_chapter_name)
+        chapterNameText.setText(data.last_chapter_name)
 
-        val last_chapter_created_at: Date? = data.last_chapter_created_at
-        if (last_chapter_created_at != null) {
-            if (DateUtils.isToday(last_chapter_created_at.getTime())) {
+        val lastChapterCreatedAt: Date? = data.last_chapter_created_at
+        if (lastChapterCreatedAt != null) {
+            if (DateUtils.isToday(lastChapterCreatedAt.getTime())) {
                 val format = SimpleDateFormat("HH:mm")
-                chapterDateText.setText("今天 ${format.format(last_chapter_created_at)}")
-            } else if (DateUtils.isToday(last_chapter_created_at.getTime() + DateUtils.DAY_IN_MILLIS)) {
+                chapterDateText.setText("今天 ${format.format(lastChapterCreatedAt)}")
+            } else if (DateUtils.isToday(lastChapterCreatedAt.getTime() + DateUtils.DAY_IN_MILLIS)) {
                 val format = SimpleDateFormat("HH:mm")
-                chapterDateText.setText("昨天 ${format.format(last_chapter_created_at)}")
+                chapterDateText.setText("昨天 ${format.format(lastChapterCreatedAt)}")
             } else {
                 val format = SimpleDateFormat("yyyy-MM-dd")
-                chapterDateText.setText(format.format(last_chapter_created_at))
+                chapterDateText.setText(format.format(lastChapterCreatedAt))
             }
         }
 

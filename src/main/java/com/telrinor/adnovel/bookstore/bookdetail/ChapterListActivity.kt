@@ -71,7 +71,7 @@ class ChapterListActivity : ActionbarActivity() {
     var reverse = false
     var bookId = 0L
     var history: ReadHistory? = null
-    var scroolToCurrPosition = true
+    var scrollToCurrPosition = true
 
     override fun onActivityCreate(savedInstanceState: Bundle?) {
         super.onActivityCreate(savedInstanceState)
@@ -97,9 +97,9 @@ class ChapterListActivity : ActionbarActivity() {
                 // Scroll to the history chapter only on the first chapter load, because later
                 // reloads must not move the user's scroll position. If history has not arrived
                 // yet, the history observer does the scroll instead.
-                if (scroolToCurrPosition){
-                    scroolToCurrPosition = false
-                    history?.let { it1 -> scrollToLastChapter(it1.chapterId) }
+                if (scrollToCurrPosition){
+                    scrollToCurrPosition = false
+                    history?.let { readHistory -> scrollToLastChapter(readHistory.chapterId) }
                 }
             }
         })
@@ -213,9 +213,8 @@ class ChapterListActivity : ActionbarActivity() {
             if (!TextUtils.isEmpty(data.filePath)) {
                 itemView.find<TextView>(R.id.nameText).textColor = 0xFF333333.toInt()
             }
-            val chapterid = data.chapterid
             history?.let {
-                if (chapterid == it.chapterId)
+                if (data.chapterid == it.chapterId)
                     itemView.find<TextView>(R.id.nameText).textColor = itemView.getColorRes(R.color.colorAccent)
             }
         }
