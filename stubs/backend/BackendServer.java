@@ -125,13 +125,13 @@ public final class BackendServer {
         String token;
 
         /** A form field, else a query parameter. */
-        String p(String name) {
+        String param(String name) {
             String v = form.get(name);
             return v != null ? v : query.get(name);
         }
 
         int intParam(String name, int def) {
-            String v = p(name);
+            String v = param(name);
             if (v == null || v.isEmpty()) return def;
             return Integer.parseInt(v.trim());
         }
@@ -488,7 +488,7 @@ public final class BackendServer {
                 if (n == 1 && m.equals("POST")) {
                     State.User u = user(r);
                     if (u == null) return expired(false);
-                    String id = r.p("registration_id");
+                    String id = r.param("registration_id");
                     u.registration_id = id == null ? "" : id;
                     return ok(null);
                 }
@@ -524,7 +524,7 @@ public final class BackendServer {
     }
 
     private Reply search(Req r) {
-        String word = r.p("keyword");
+        String word = r.param("keyword");
         word = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
         List<Catalogue.Book> hits = new ArrayList<>();
         if (!word.isEmpty()) {
@@ -536,11 +536,11 @@ public final class BackendServer {
     }
 
     private Reply filter(Req r) {
-        String cat = r.p("cat_id");
-        String status = r.p("serial_status");
-        String sex = r.p("sex");
-        String words = r.p("word_count");
-        String sort = r.p("sort");
+        String cat = r.param("cat_id");
+        String status = r.param("serial_status");
+        String sex = r.param("sex");
+        String words = r.param("word_count");
+        String sort = r.param("sort");
         List<Catalogue.Book> list = new ArrayList<>();
         for (Catalogue.Book b : shownBooks()) {
             if (cat != null && !cat.isEmpty() && b.cat_id != Long.parseLong(cat)) continue;
@@ -586,7 +586,7 @@ public final class BackendServer {
     private Reply chapterList(Req r, long bookId) {
         Catalogue.Book b = state.catalogue.book(bookId);
         if (b == null) return failList(CODE_BAD, "书籍不存在");
-        String time = r.p("time");
+        String time = r.param("time");
         long sinceMs = time == null || time.isEmpty() ? Long.MIN_VALUE : Long.parseLong(time) * 1000L;
         List<Object> out = new ArrayList<>();
         for (Catalogue.Chapter ch : b.chapters) {
@@ -614,7 +614,7 @@ public final class BackendServer {
     }
 
     private Reply randomBooks(Req r) {
-        long exclude = Long.parseLong(r.p("book_id"));
+        long exclude = Long.parseLong(r.param("book_id"));
         int num = Math.max(1, Math.min(20, r.intParam("num", 6)));
         List<Catalogue.Book> pool = shownBooks();
         pool.removeIf(b -> b.id == exclude);
@@ -672,7 +672,7 @@ public final class BackendServer {
     }
 
     private Reply version(Req r) {
-        if (!"android".equals(r.p("type"))) return fail(CODE_BAD, "不支持的平台");
+        if (!"android".equals(r.param("type"))) return fail(CODE_BAD, "不支持的平台");
         Catalogue.Version v = state.catalogue.version;
         return ok(obj("dlurl", baseUrl + "/files/" + v.file, "log", v.log, "type", v.type, "verCode", v.verCode, "verName", v.verName));
     }
@@ -687,9 +687,9 @@ public final class BackendServer {
     }
 
     private Reply sendSms(Req r) throws GeneralSecurityException {
-        String mobile = r.p("mobile");
-        String time = r.p("time");
-        String sign = r.p("token");
+        String mobile = r.param("mobile");
+        String time = r.param("time");
+        String sign = r.param("token");
         if (mobile == null || !mobile.matches("1\\d{10}")) return fail(CODE_BAD, "手机号格式不正确");
         if (time == null || sign == null) return fail(CODE_BAD, "签名错误");
         byte[] expected = smsSign(mobile + "," + time).getBytes(StandardCharsets.UTF_8);
@@ -702,8 +702,8 @@ public final class BackendServer {
     }
 
     private Reply loginMobile(Req r) {
-        String mobile = r.p("mobile");
-        String code = r.p("code");
+        String mobile = r.param("mobile");
+        String code = r.param("code");
         State.SmsCode sms = mobile == null ? null : state.smsCodes.get(mobile);
         if (sms == null || sms.expiresMs < System.currentTimeMillis() || !sms.code.equals(code)) return fail(CODE_BAD, "验证码错误或已过期");
         state.smsCodes.remove(mobile);
@@ -728,9 +728,9 @@ public final class BackendServer {
     private Reply patchUser(Req r) {
         State.User u = user(r);
         if (u == null) return expired(false);
-        String nickname = r.p("nickname");
-        String avatar = r.p("avatar");
-        String sex = r.p("sex");
+        String nickname = r.param("nickname");
+        String avatar = r.param("avatar");
+        String sex = r.param("sex");
         if (nickname != null) {
             nickname = nickname.trim();
             if (nickname.isEmpty() || nickname.length() > 10) return fail(CODE_BAD, "昵称长度为1-10个字");
@@ -811,7 +811,7 @@ public final class BackendServer {
             state.shelves.put(u.id, shelf);
         }
         int added = 0;
-        for (Long id : ids(r.p("book_id"))) {
+        for (Long id : ids(r.param("book_id"))) {
             if (state.catalogue.book(id) == null) continue;
             added++;
             if (!shelf.containsKey(id)) shelf.put(id, System.currentTimeMillis());
@@ -822,7 +822,7 @@ public final class BackendServer {
     private Reply deleteShelf(Req r) {
         State.User u = user(r);
         if (u == null) return expired(false);
-        List<Long> list = ids(r.p("id"));
+        List<Long> list = ids(r.param("id"));
         if (list.isEmpty()) return fail(CODE_BAD, "参数错误");
         Map<Long, Long> shelf = state.shelves.get(u.id);
         if (shelf != null) {
@@ -891,11 +891,11 @@ public final class BackendServer {
         State.User u = user(r);
         if (u == null) return expired(false);
         final long uid = u.id;
-        if ("all".equals(r.p("operation"))) {
+        if ("all".equals(r.param("operation"))) {
             state.readingLogs.removeIf(l -> l.uid == uid);
             return ok("删除成功");
         }
-        final List<Long> list = ids(r.p("id"));
+        final List<Long> list = ids(r.param("id"));
         if (list.isEmpty()) return fail(CODE_BAD, "参数错误");
         state.readingLogs.removeIf(l -> l.uid == uid && list.contains(l.id));
         return ok("删除成功");
@@ -906,9 +906,9 @@ public final class BackendServer {
     private Reply postFeedback(Req r) {
         State.User u = user(r);
         if (u == null) return expired(false);
-        String content = r.p("feedback_content");
-        String mobile = r.p("mobile");
-        String images = r.p("images");
+        String content = r.param("feedback_content");
+        String mobile = r.param("mobile");
+        String images = r.param("images");
         if (content == null || content.trim().isEmpty()) return fail(CODE_BAD, "请填写反馈内容");
         if (mobile == null || !mobile.matches("1\\d{10}")) return fail(CODE_BAD, "手机号格式不正确");
         List<String> urls = new ArrayList<>();
@@ -969,12 +969,12 @@ public final class BackendServer {
     private Reply createOrder(Req r) {
         State.User u = user(r);
         if (u == null) return expired(false);
-        String type = r.p("trade_type");
-        String body = r.p("body");
-        String amountText = r.p("amount");
+        String type = r.param("trade_type");
+        String body = r.param("body");
+        String amountText = r.param("amount");
         if (amountText == null) return fail(CODE_BAD, "参数错误");
         double amount = Double.parseDouble(amountText);
-        int days = Integer.parseInt(r.p("detail"));
+        int days = Integer.parseInt(r.param("detail"));
         if (!(amount > 0) || days <= 0) return fail(CODE_BAD, "参数错误");
         if (!"android_ali".equals(type) && !"android_wx".equals(type)) return fail(CODE_BAD, "不支持的支付方式");
         if (body == null || body.trim().isEmpty()) return fail(CODE_BAD, "参数错误");

@@ -305,7 +305,7 @@ class ReaderTest : ReaderTestBase() {
         brightness.findViewById<View>(R.id.protectEyeButton).performClick()
         brightness.findViewById<View>(R.id.keepScreenOnButton).performClick()
         assertTrue(LocalAccountManager.getInstance().readReadMode())
-        assertEquals(0x33EB6100, (reader.maskView!!.layer2.background as ColorDrawable).color)
+        assertEquals(0x33EB6100, (reader.maskView!!.readModeLayer.background as ColorDrawable).color)
         assertTrue(pager(reader).keepScreenOn)
 
         reader.finish()
@@ -317,7 +317,7 @@ class ReaderTest : ReaderTestBase() {
         assertEquals(2, readerPrefs.getInt("theme", 0))
         menuClick(again, R.id.nightModeButton)
         assertFalse(LocalAccountManager.getInstance().readNightMode())
-        assertTrue(again.maskView!!.layer2.isShown)
+        assertTrue(again.maskView!!.readModeLayer.isShown)
     }
 
     @Test

@@ -107,7 +107,7 @@ class UserCenterTest : AppTest() {
         assertEquals(View.VISIBLE, main.maskView!!.visibility)
         switch.performClick()
         assertTrue(!LocalAccountManager.getInstance().readNightMode())
-        assertEquals(0, (main.maskView!!.layer1.background as ColorDrawable).color)
+        assertEquals(0, (main.maskView!!.nightLayer.background as ColorDrawable).color)
     }
 
     @Test

@@ -73,7 +73,7 @@ class EditShelfActivity : ActionbarActivity() {
             // With nothing selected, no confirmation dialog opens.
             if (adapter.selectBookIds.isEmpty())
                 return@setOnClickListener
-            SYAlertDialog.cereta(this, "您确定删除所选书籍吗？", "删除后将无法恢复"){
+            SYAlertDialog.create(this, "您确定删除所选书籍吗？", "删除后将无法恢复"){
                 // Copies the selected ids when the user confirms, not when the dialog opens.
                 viewModel.deleteCollect(adapter.selectBookIds.toList())
             }.show()

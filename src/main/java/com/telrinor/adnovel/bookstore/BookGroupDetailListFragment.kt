@@ -71,7 +71,7 @@ class BookGroupDetailListFragment : BaseListFragment<
             }
 
         RetrofitClient.apiService.let { service ->
-            handleHttpBackground(service.getBookGroupDetai(viewModel.groupId)) {
+            handleHttpBackground(service.getBookGroupDetail(viewModel.groupId)) {
                 detail = it.data
                 with(it.data) {
                     headerView.findViewById<TextView>(R.id.nameText).text = title

@@ -66,7 +66,6 @@ open class BaseActivity:AppCompatActivity(){
     }
 
      var maskView:MaskView?=null
-         get()=field
          private set
 
     /**

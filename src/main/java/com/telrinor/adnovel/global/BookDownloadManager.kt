@@ -3,10 +3,10 @@ package com.telrinor.adnovel.global
 import android.content.Context
 import android.widget.Toast
 
-import com.telrinor.adnovel.http.ChapterDetailDTO
 import com.telrinor.adnovel.http.RetrofitClient
 import com.telrinor.room.BookChapter
 import com.telrinor.room.ChapterDLState
+import com.telrinor.room.DLState
 import com.telrinor.room.RoomManager
 
 import io.reactivex.Observable
@@ -68,14 +68,14 @@ class BookDownloadManager {
             taskMap.get(bookId)?.dispose()
             taskMap.remove(bookId)
         }
-        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, 2)
+        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, DLState.暂停中)
     }
 
     /**
-     * With the defaults, every chapter from startChpterId onward is marked.
+     * With the defaults, every chapter from startChapterId onward is marked.
      */
-    fun markDownloadChapters(bookId: Long, startChpterId: Long = 0, count: Int = Int.MAX_VALUE) {
-        RoomManager.appDatabase!!.bookDao().markWaitDownloadChapter(bookId,startChpterId, count)
+    fun markDownloadChapters(bookId: Long, startChapterId: Long = 0, count: Int = Int.MAX_VALUE) {
+        RoomManager.appDatabase!!.bookDao().markWaitDownloadChapter(bookId,startChapterId, count)
     }
 
     fun startDownload(bookId: Long) {
@@ -84,13 +84,13 @@ class BookDownloadManager {
             return
         }
 
-        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, 1)
+        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, DLState.下载中)
 
         // The query runs on the calling thread, so chapters marked after this call are not part of
         // this run.
-        val observable = RoomManager.appDatabase!!.bookDao().findWaitDownloadChapterByBookid(bookId)
+        val chapters = RoomManager.appDatabase!!.bookDao().findWaitDownloadChapterByBookid(bookId)
 
-        val disposable = Observable.fromIterable(observable)
+        val disposable = Observable.fromIterable(chapters)
             .observeOn(scheduler)
             .map { chapter ->
                 chapter.dlState = ChapterDLState.Downloading.state
@@ -106,7 +106,7 @@ class BookDownloadManager {
             .map { (response, chapter) ->
                 if (response.code == 200) {
                     // save file
-                    val data = response.data as ChapterDetailDTO
+                    val data = response.data
 
                     val lines = data.content.lines()
                     val builder = StringBuilder()
@@ -145,12 +145,12 @@ class BookDownloadManager {
             }, {
                 it.printStackTrace()
                 RoomManager.appDatabase!!.bookDao().apply {
-                    updateTaskDLState(bookId, 2)
+                    updateTaskDLState(bookId, DLState.暂停中)
                 }
                 taskMap.remove(bookId)
             }, {
                 RoomManager.appDatabase!!.bookDao().apply {
-                    updateTaskDLState(bookId, 3)
+                    updateTaskDLState(bookId, DLState.完成)
                 }
                 taskMap.remove(bookId)
                 // Runs on the main thread because of the observeOn above.
@@ -169,15 +169,15 @@ class BookDownloadManager {
         if (taskMap.containsKey(bookId)) {
             return
         }
-        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, 1)
+        RoomManager.appDatabase!!.bookDao().updateTaskDLState(bookId, DLState.下载中)
 
         // Each kept chapter starts a batch: waiting indices 0, 50, 100 and so on.
-        val observable = RoomManager.appDatabase!!.bookDao().findWaitDownloadChapterByBookid(bookId)
+        val chapters = RoomManager.appDatabase!!.bookDao().findWaitDownloadChapterByBookid(bookId)
             .filterIndexed { index, bookChapter ->
                 index % 50 == 0
             }
 
-        val disposable = Observable.fromIterable(observable)
+        val disposable = Observable.fromIterable(chapters)
             .observeOn(scheduler)
             .flatMap { chapter ->
                 RetrofitClient.apiService.cacheChapters(chapter.bookid, chapter.chapterid)
@@ -188,11 +188,11 @@ class BookDownloadManager {
             .map { (response, chapter) ->
                 if (response.code == 200) {
                     // save file
-                    val data = response.data as List<ChapterDetailDTO>
+                    val data = response.data
                     // The label makes the return skip only this DTO, not the whole list.
                     data.forEach replace@{
 
-                        val dbChapeter =  RoomManager.appDatabase?.bookDao()?.findChapterById(it.id) ?: return@replace
+                        val dbChapter =  RoomManager.appDatabase?.bookDao()?.findChapterById(it.id) ?: return@replace
 
                         val lines = it.content.lines()
                         val builder = StringBuilder()
@@ -209,33 +209,33 @@ class BookDownloadManager {
                         if (builder.isNotEmpty()) builder.delete(builder.length - System.lineSeparator().length, builder.length)
 
                         val file =
-                            File(getAndCreateChapterDir(context, dbChapeter.bookid), dbChapeter.chapterid.toString())
+                            File(getAndCreateChapterDir(context, dbChapter.bookid), dbChapter.chapterid.toString())
 
                         FileUtils.write(file, builder, "utf8")
-                        dbChapeter.dlState = ChapterDLState.Success.state
-                        dbChapeter.filePath = file.path
-                        dbChapeter.shortContent = ""
-                        dbChapeter.authorWord = ""
-                        RoomManager.appDatabase!!.bookDao().update(dbChapeter)
+                        dbChapter.dlState = ChapterDLState.Success.state
+                        dbChapter.filePath = file.path
+                        dbChapter.shortContent = ""
+                        dbChapter.authorWord = ""
+                        RoomManager.appDatabase!!.bookDao().update(dbChapter)
                     }
 
                 }
 
                 // Counts the full returned list, including DTOs skipped for having no local
                 // chapter.
-                RoomManager.appDatabase!!.bookDao().countTaskComplete(chapter.bookid,(response.data as List<ChapterDetailDTO>).size)
+                RoomManager.appDatabase!!.bookDao().countTaskComplete(chapter.bookid, response.data.size)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
             }, {
                 it.printStackTrace()
                 RoomManager.appDatabase!!.bookDao().apply {
-                    updateTaskDLState(bookId, 2)
+                    updateTaskDLState(bookId, DLState.暂停中)
                 }
                 taskMap.remove(bookId)
             }, {
                 RoomManager.appDatabase!!.bookDao().apply {
-                    updateTaskDLState(bookId, 3)
+                    updateTaskDLState(bookId, DLState.完成)
                 }
                 taskMap.remove(bookId)
                 val toast = Toast.makeText(context, "缓存完成", Toast.LENGTH_SHORT)

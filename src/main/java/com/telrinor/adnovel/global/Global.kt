@@ -153,12 +153,12 @@ fun ViewGroup.setAllEnable(enable: Boolean) {
  * 把rgb分量转换为颜色值（去透明度）
  */
 fun fromRGB(red: Float, green: Float, blue: Float): Int {
-    val a = 0xFF
+    val alpha = 0xFF
 
     // Maps 0..1 to 0..255 with rounding, e.g. 0.5 gives 128; inputs above 1 spill into the next
     // channel's bits.
     fun component(v: Float) = ((v * 0xFF) + 0.5f).toInt()
 
     // Alpha is always 0xFF, e.g. fromRGB(1f, 0f, 0f) is 0xFFFF0000.
-    return (a shl 24) or (component(red) shl 16) or (component(green) shl 8) or (component(blue))
+    return (alpha shl 24) or (component(red) shl 16) or (component(green) shl 8) or (component(blue))
 }

@@ -44,14 +44,14 @@ class ListFragmentActivity : ActionbarActivity() {
                 // Replace swaps out any fragment already in the container, such as one restored
                 // after recreation.
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, BookGroupListFragment.newInstance(tempType) as Fragment)
+                        .replace(R.id.container, BookGroupListFragment.newInstance(tempType))
                         .commit()
             }
             TYPE_BOOKGROUPDETAIL -> {
                 val args = intent.getBundleExtra("frgmentargs")
 
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, BookGroupDetailListFragment.newInstance(args) as Fragment)
+                        .replace(R.id.container, BookGroupDetailListFragment.newInstance(args))
                         .commit()
             }
             TYPE_SECOND_TEMPLATE -> {
@@ -61,7 +61,7 @@ class ListFragmentActivity : ActionbarActivity() {
                 val secondTemplateId = intent.getLongExtra("tid", 0)
 
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, TemplateListFragment.newInstance(secondTemplateId) as Fragment)
+                        .replace(R.id.container, TemplateListFragment.newInstance(secondTemplateId))
                         .commit()
             }
             else -> {

@@ -44,8 +44,7 @@ class UMAnalyticsLogView constructor(context: Context) : FrameLayout(context) {
         fun addTo(activity: Activity) {
             // Only one overlay is ever added, and later calls do nothing.
             if (instance != null) return
-            val context = activity as Context
-            UMAnalyticsLogView(context).also { view ->
+            UMAnalyticsLogView(activity).also { view ->
                 val wm = activity.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val wmParams = WindowManager.LayoutParams()
                 wmParams.format = PixelFormat.RGBA_8888
@@ -54,8 +53,8 @@ class UMAnalyticsLogView constructor(context: Context) : FrameLayout(context) {
                 // Touches pass through to the windows below.
                 wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 // dip converts to pixels. At density 2, 300 dip is 600 px.
-                wmParams.width = context.dip(300)
-                wmParams.height = context.dip(400)
+                wmParams.width = activity.dip(300)
+                wmParams.height = activity.dip(400)
                 wm.addView(view, wmParams)
                 // This is set only after addView returns. If addView throws, instance stays null.
                 instance = view

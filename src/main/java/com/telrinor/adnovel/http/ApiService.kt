@@ -82,7 +82,7 @@ interface ApiService {
     fun addReadHistory(@Path("bookid") bookId: Long, @Path("cid") cid: Long): Observable<SYResponse<Any>>
 
     @GET("https://api.example/api/bl/{id}")
-    fun getBookGroupDetai(@Path("id") id: Long): Observable<SYResponse<BookGroupDTO>>
+    fun getBookGroupDetail(@Path("id") id: Long): Observable<SYResponse<BookGroupDTO>>
 
     @GET("https://api.example/api/bl")
     fun getBookGroups(@Query("sex") sex: Int = 1, @Query("page") page: Int = 1): Observable<SYResponse<List<BookGroupDTO>>>

@@ -36,13 +36,9 @@ object RetrofitClient {
     private const val BASE_URL = "https://$API_HOST/"
 
     /**
-     * Built on first use. The getter's JVM name differs so that getApiService() can exist beside
-     * it.
+     * Built on first use.
      */
-    @get:JvmName("apiServiceInstance")
     val apiService: ApiService by lazy { createApiService() }
-
-    fun getApiService(): ApiService = apiService
 
     /**
      * The time (unix seconds) and the signature sendLoginSMS sends with a mobile number: the AES

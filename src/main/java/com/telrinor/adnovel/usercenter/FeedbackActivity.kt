@@ -142,8 +142,8 @@ class FeedbackActivity : ActionbarActivity() {
 
     fun updateDot() {
         handleHttpBackground(RetrofitClient.apiService.isReadFeedback()) {
-            val gong = it.data == true
-            findViewById<ImageView>(R.id.dotView).visibility = if (gong) View.VISIBLE else View.GONE
+            val hasNewReply = it.data == true
+            findViewById<ImageView>(R.id.dotView).visibility = if (hasNewReply) View.VISIBLE else View.GONE
         }
     }
 
@@ -276,8 +276,8 @@ class FeedbackActivity : ActionbarActivity() {
     }
 
     fun chooseImage() {
-        val dialog = ChoosePhotoTypeDialog.cereta(this)
-        dialog.onSelectSex = {
+        val dialog = ChoosePhotoTypeDialog.create(this)
+        dialog.onSelectType = {
             // Option 1 takes a photo (request 2), option 2 picks from the gallery (request 1);
             // onActivityResult relies on this mapping.
             when (it) {
@@ -338,7 +338,7 @@ class FeedbackActivity : ActionbarActivity() {
             super.onBackPressed()
         } else {
             val dialog =
-                SYAlertWithoutTitleDialog.cereta(this, "您确定要放弃提交反馈吗？") {
+                SYAlertWithoutTitleDialog.create(this, "您确定要放弃提交反馈吗？") {
 
                 }
             dialog.doneText.setTextColor(0xFF999999.toInt())

@@ -33,7 +33,7 @@ class FeedbackDetailActivity : ActionbarActivity() {
 		// The content stays hidden until the detail loads. On failure the error is reported and
 		// the screen closes, so empty fields are never shown.
 		layout.visibility = View.GONE
-		handleHttpWithDialog(RetrofitClient.getApiService()
+		handleHttpWithDialog(RetrofitClient.apiService
 				.getFeedbackDetail(id), {resp, e ->
 			onHttpFail(resp, e)
 			finish()
@@ -74,7 +74,7 @@ class FeedbackDetailActivity : ActionbarActivity() {
 				loadBookCover(url)
 				setOnClickListener {
 					// Show the image in a dialog
-					SYImageDialog.cereta(this@FeedbackDetailActivity, url)
+					SYImageDialog.create(this@FeedbackDetailActivity, url)
 							.show()
 				}
 			}

@@ -12,7 +12,7 @@ class MyOrderListActivity : ActionbarActivity() {
         initActionbar("购买记录")
         // Each call replaces whatever fragment is already in the container with a new list
         // fragment.
-        supportFragmentManager.beginTransaction().replace(com.google.android.material.R.id.container,
+        supportFragmentManager.beginTransaction().replace(R.id.container,
             MyOrderListFragment()
         ).commit()
 

@@ -63,10 +63,10 @@ class MyOrderListFragment:BaseListFragment<MyOrderListFragment.ViewHolder, Order
             return R.layout.item_myorder
         }
 
-        override fun onBindViewHolder(vh: MyOrderListFragment.ViewHolder, p1: Int) {
-            val data = this.getDataSet()[p1]
-            vh.data = data
-            vh.itemView.apply {
+        override fun onBindViewHolder(holder: MyOrderListFragment.ViewHolder, position: Int) {
+            val data = this.getDataSet()[position]
+            holder.data = data
+            holder.itemView.apply {
                 findViewById<TextView>(R.id.titleText).text = data.detail
                 findViewById<TextView>(R.id.orderIdText).text = "订单编号："+data.order_sn
                 findViewById<TextView>(R.id.amountText).text = "\u00a5" + data.amount.toString()

@@ -22,7 +22,7 @@ import com.telrinor.adnovel.view.LoadmoreAnimeView
 import com.telrinor.adnovel.view.RefreshView
 import com.telrinor.adnovel.view.SYAlertDialog
 import com.telrinor.adnovel.viewmodel.BookShelfViewModel
-import com.telrinor.adnovel.viewmodel.ReadHisroryViewModel
+import com.telrinor.adnovel.viewmodel.ReadHistoryViewModel
 import com.telrinor.room.RoomManager
 
 import kotlinx.android.synthetic.main.activity_read_history.*
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.item_readhistory.view.*
 class ReadHistoryActivity : ActionbarActivity(),
   XRecyclerView.LoadingListener, RecyclerRefreshLayout.OnRefreshListener {
   
-  lateinit var viewModel: ReadHisroryViewModel
+  lateinit var viewModel: ReadHistoryViewModel
   lateinit var shelfViewModel: BookShelfViewModel
   var shelfBookIds = setOf<Long>()
   
@@ -49,7 +49,7 @@ class ReadHistoryActivity : ActionbarActivity(),
       if (adapter.isEditMode) {
         // Passes no ids with the second flag set, which is the clear-all path the dialog text
         // describes; single deletes pass one id without the flag.
-        var dialog = SYAlertDialog.cereta(this, "您确定清空所有阅读记录吗？", "阅读记录清空后将无法恢复") {
+        var dialog = SYAlertDialog.create(this, "您确定清空所有阅读记录吗？", "阅读记录清空后将无法恢复") {
           viewModel.deleteHistory(emptyList(), true)
         }
         dialog.show()
@@ -84,7 +84,7 @@ class ReadHistoryActivity : ActionbarActivity(),
     refreshLayout.setOnRefreshListener(this)
     refreshLayout.setRefreshView(RefreshView(this), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
   
-    viewModel = ViewModelProviders.of(this).get(ReadHisroryViewModel::class.java)
+    viewModel = ViewModelProviders.of(this).get(ReadHistoryViewModel::class.java)
     shelfViewModel = ViewModelProviders.of(this).get(BookShelfViewModel::class.java)
     
     observeHttpCallLiveData(shelfViewModel.addCollectLiveData)
@@ -169,7 +169,7 @@ class ReadHistoryActivity : ActionbarActivity(),
   lateinit var adapter: Adapter
   inner class Adapter: RecyclerView.Adapter<Adapter.ViewHolder>() {
     var isEditMode = false
-    var dataSet = listOf<ReadHisroryViewModel.ReadHisrory>()
+    var dataSet = listOf<ReadHistoryViewModel.ReadHistory>()
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
       var viewHolder = ViewHolder(LayoutInflater
@@ -214,7 +214,7 @@ class ReadHistoryActivity : ActionbarActivity(),
     }
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
-      lateinit var data: ReadHisroryViewModel.ReadHisrory
+      lateinit var data: ReadHistoryViewModel.ReadHistory
       init {
         view.findViewById<TextView>(R.id.addShelfButton)
             .setOnClickListener {
@@ -226,7 +226,7 @@ class ReadHistoryActivity : ActionbarActivity(),
               }
             }
         view.findViewById<ImageView>(R.id.deleteButton).setOnClickListener {
-          var dialog = SYAlertDialog.cereta(this@ReadHistoryActivity, "您确定删除此条阅读记录吗？", "阅读记录删除后将无法恢复") {
+          var dialog = SYAlertDialog.create(this@ReadHistoryActivity, "您确定删除此条阅读记录吗？", "阅读记录删除后将无法恢复") {
             viewModel.deleteHistory(listOf(data.id))
           }
           dialog.show()

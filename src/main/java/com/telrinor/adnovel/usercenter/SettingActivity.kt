@@ -37,14 +37,14 @@ class SettingActivity : ActionbarActivity() {
 
 
     logoutButton.setOnClickListener {
-            SYAlertWithoutTitleDialog.cereta(this,"您确定要退出登录吗？"){
+            SYAlertWithoutTitleDialog.create(this,"您确定要退出登录吗？"){
                 logout()
             }.show()
     }
 
     hotLineButton.setOnClickListener {
         val phoneNum=resources.getString(R.string.consumer_hotline)
-        SYAlertWithoutTitleDialog.cereta(this,phoneNum){
+        SYAlertWithoutTitleDialog.create(this,phoneNum){
         val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNum,null))
         startActivity(intent)
         }.show()
@@ -60,7 +60,7 @@ class SettingActivity : ActionbarActivity() {
         }
 
         clearCacheButton.setOnClickListener {
-            SYAlertWithoutTitleDialog.cereta(this,"您确定要清除缓存吗？"){
+            SYAlertWithoutTitleDialog.create(this,"您确定要清除缓存吗？"){
                 clearCache()
             }.show()
         }
@@ -86,7 +86,7 @@ class SettingActivity : ActionbarActivity() {
                 LocalAccountManager.getInstance().saveLastVersion(currVersion)
                 refVersionDot()
 
-                NewVersionDialog.cereta(this,newVersionDTO.type!="1",newVersionDTO.verName,newVersionDTO.log.replace("\\n","\n")){
+                NewVersionDialog.create(this,newVersionDTO.type!="1",newVersionDTO.verName,newVersionDTO.log.replace("\\n","\n")){
                     AppUtils.downloadApk(this,newVersionDTO.dlurl)
                 }.show()
             }else{

@@ -98,15 +98,15 @@ class AdBannerView : FrameLayout {
             // anywhere on it goes to the ad's listener.
             it.registerViewForInteraction(this, this, object :
                 TTNativeAd.AdInteractionListener {
-                override fun onAdClicked(p0: View?, p1: TTNativeAd?) {
+                override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                     UMAnalytics.postEvent(context, UMEvent.阅读_点击banner广告, mapOf("code_bit_id" to "YOUR_CODE_BIT_ID"))
                 }
 
-                override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
+                override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
                     UMAnalytics.postEvent(context, UMEvent.阅读_点击banner广告, mapOf("code_bit_id" to "YOUR_CODE_BIT_ID"))
                 }
 
-                override fun onAdShow(p0: TTNativeAd?) {
+                override fun onAdShow(ad: TTNativeAd?) {
                     UMAnalytics.postEvent(context, UMEvent.阅读_显示banner广告)
                 }
             })
@@ -120,10 +120,10 @@ class AdBannerView : FrameLayout {
         }
     }
 
-    fun setIsShowAd(b: Boolean) {
+    fun setIsShowAd(showAd: Boolean) {
         // INVISIBLE keeps each layout's space, so switching modes does not change the banner's
         // height. true shows the rendered ad; false shows adTextLayout over the reserved area.
-        if (b) {
+        if (showAd) {
             renderAdLayout.visibility = View.VISIBLE
             layout.visibility = View.INVISIBLE
             adTextLayout.visibility = View.GONE

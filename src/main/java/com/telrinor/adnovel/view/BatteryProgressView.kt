@@ -25,19 +25,19 @@ class BatteryProgressView : View {
 
     private val paint: Paint = Paint()
 
-    lateinit var drawable1: Bitmap
-    lateinit var drawable2: Bitmap
+    lateinit var fillBitmap: Bitmap
+    lateinit var outlineBitmap: Bitmap
 
     constructor(ctx: Context) : super(ctx) {
-        drawable1 = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery1)!!)
-        drawable2 = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery2)!!)
+        fillBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery1)!!)
+        outlineBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery2)!!)
         setColor(Color.BLACK)
         progress = 80
     }
 
     constructor(ctx: Context, attrs: AttributeSet) : super(ctx, attrs) {
-        drawable1 = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery1)!!)
-        drawable2 = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery2)!!)
+        fillBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery1)!!)
+        outlineBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.battery2)!!)
         setColor(Color.BLACK)
         progress = 80
     }
@@ -47,12 +47,12 @@ class BatteryProgressView : View {
      * and would not pick up a drawable tint later.
      */
     fun setColor(color:Int) {
-        val drawable1 = ContextCompat.getDrawable(context, R.drawable.battery1)!!
-        DrawableCompat.setTint(drawable1, color)
-        this.drawable1 = drawableToBitmap(drawable1)
-        val drawable2 = ContextCompat.getDrawable(context, R.drawable.battery2)!!
-        DrawableCompat.setTint(drawable2, color)
-        this.drawable2 = drawableToBitmap(drawable2)
+        val fill = ContextCompat.getDrawable(context, R.drawable.battery1)!!
+        DrawableCompat.setTint(fill, color)
+        fillBitmap = drawableToBitmap(fill)
+        val outline = ContextCompat.getDrawable(context, R.drawable.battery2)!!
+        DrawableCompat.setTint(outline, color)
+        outlineBitmap = drawableToBitmap(outline)
         invalidate()
     }
 
@@ -77,19 +77,19 @@ class BatteryProgressView : View {
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.let {
-            canvas.drawBitmap(drawable2, 0f, 0f, paint)
+            canvas.drawBitmap(outlineBitmap, 0f, 0f, paint)
 
             // Fill part covers the share of the fill bitmap's width given by progress
-            val r = drawable1.width * (progress / 100f)
+            val fillWidth = fillBitmap.width * (progress / 100f)
             val src = Rect(
                 0,
                 0,
-                r.toInt(),
-                drawable1.height
+                fillWidth.toInt(),
+                fillBitmap.height
             )
             // The same rect is used as source and destination, so the fill bitmap is drawn 1:1
             // over the left part of the outline, without scaling.
-            canvas.drawBitmap(drawable1, src, src, paint)
+            canvas.drawBitmap(fillBitmap, src, src, paint)
         }
 
     }

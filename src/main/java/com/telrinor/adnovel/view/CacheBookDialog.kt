@@ -18,35 +18,34 @@ class CacheBookDialog(context: Context) : AppCompatDialog(context) {
          * The content view must be set first; each findViewById below throws on null if the layout
          * lacks that id.
          */
-        fun cereta(context: Context): CacheBookDialog {
-            val builder = CacheBookDialog(context)
-            builder.setContentView(R.layout.dialog_cachebook)
-            builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            builder.setCancelable(true)
+        fun create(context: Context): CacheBookDialog {
+            val dialog = CacheBookDialog(context)
+            dialog.setContentView(R.layout.dialog_cachebook)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setCancelable(true)
             // Items send 0, 1, 2. The callback runs before dismiss, and with onSelect null a tap
             // only closes the dialog.
-            builder.findViewById<FrameLayout>(R.id.item1)!!.setOnClickListener {
-                builder.onSelect?.invoke(0)
-                builder.dismiss()
+            dialog.findViewById<FrameLayout>(R.id.item1)!!.setOnClickListener {
+                dialog.onSelect?.invoke(0)
+                dialog.dismiss()
             }
-            builder.findViewById<FrameLayout>(R.id.item2)!!.setOnClickListener {
-                builder.onSelect?.invoke(1)
-                builder.dismiss()
+            dialog.findViewById<FrameLayout>(R.id.item2)!!.setOnClickListener {
+                dialog.onSelect?.invoke(1)
+                dialog.dismiss()
             }
-            builder.findViewById<FrameLayout>(R.id.item3)!!.setOnClickListener {
-                builder.onSelect?.invoke(2)
-                builder.dismiss()
+            dialog.findViewById<FrameLayout>(R.id.item3)!!.setOnClickListener {
+                dialog.onSelect?.invoke(2)
+                dialog.dismiss()
             }
-            builder.findViewById<TextView>(R.id.cancelButton)!!
-                .setOnClickListener { builder.dismiss() }
-            val pm = builder
+            dialog.findViewById<TextView>(R.id.cancelButton)!!
+                .setOnClickListener { dialog.dismiss() }
             if (LocalAccountManager.getInstance().readNightMode()) {
                 val maskView = MaskView(context)
                 maskView.setNightMode(true)
-                pm.window?.run {
-                    // -1 is MATCH_PARENT: the window fills the screen and the mask, added after
-                    // the content, covers it.
-                    setLayout(-1, -1)
+                dialog.window?.run {
+                    // The window fills the screen and the mask, added after the content, covers
+                    // it.
+                    setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addContentView(
                         maskView,
                         ViewGroup.LayoutParams(
@@ -56,7 +55,7 @@ class CacheBookDialog(context: Context) : AppCompatDialog(context) {
                     )
                 }
             }
-            return builder
+            return dialog
         }
     }
 

@@ -10,37 +10,36 @@ import com.telrinor.adnovel.R
 import com.telrinor.adnovel.global.LocalAccountManager
 
 class ChoosePhotoTypeDialog(context: Context) : AppCompatDialog(context) {
-    var onSelectSex: ((Int) -> Unit)? = null
+    var onSelectType: ((Int) -> Unit)? = null
 
     companion object {
         /**
          * The layout must be set before the lookups below; a missing id throws on the !! rather
          * than returning null.
          */
-        fun cereta(context: Context): ChoosePhotoTypeDialog {
-            val builder = ChoosePhotoTypeDialog(context)
-            builder.setContentView(R.layout.dialog_choosephototype)
-            builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            builder.setCancelable(true)
+        fun create(context: Context): ChoosePhotoTypeDialog {
+            val dialog = ChoosePhotoTypeDialog(context)
+            dialog.setContentView(R.layout.dialog_choosephototype)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setCancelable(true)
             // Values start at 1, unlike the 0-based CacheBookDialog. Close dismisses without
-            // calling onSelectSex.
-            builder.findViewById<TextView>(R.id.item1)!!.setOnClickListener {
-                builder.onSelectSex?.invoke(1)
-                builder.dismiss()
+            // calling onSelectType.
+            dialog.findViewById<TextView>(R.id.item1)!!.setOnClickListener {
+                dialog.onSelectType?.invoke(1)
+                dialog.dismiss()
             }
-            builder.findViewById<TextView>(R.id.item2)!!.setOnClickListener {
-                builder.onSelectSex?.invoke(2)
-                builder.dismiss()
+            dialog.findViewById<TextView>(R.id.item2)!!.setOnClickListener {
+                dialog.onSelectType?.invoke(2)
+                dialog.dismiss()
             }
-            builder.findViewById<TextView>(R.id.close)!!.setOnClickListener { builder.dismiss() }
-            val pm = builder
+            dialog.findViewById<TextView>(R.id.close)!!.setOnClickListener { dialog.dismiss() }
             if (LocalAccountManager.getInstance().readNightMode()) {
                 val maskView = MaskView(context)
                 maskView.setNightMode(true)
-                pm.window?.run {
-                    // -1 is MATCH_PARENT, so the mask laid over the content covers the whole
-                    // window.
-                    setLayout(-1, -1)
+                dialog.window?.run {
+                    // The window fills the screen, so the mask laid over the content covers the
+                    // whole window.
+                    setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addContentView(
                         maskView,
                         ViewGroup.LayoutParams(
@@ -50,7 +49,7 @@ class ChoosePhotoTypeDialog(context: Context) : AppCompatDialog(context) {
                     )
                 }
             }
-            return builder
+            return dialog
         }
     }
 

@@ -126,14 +126,14 @@ class FilterView : FrameLayout {
         categorys.forEach {
             // The numeric category id is stored as its string form, so setting category must use
             // that same string.
-            val lv2 = createHolder(it.cat_name, it.id.toString())
-            findViewById<LinearLayout>(R.id.catFlowLayout).addView(lv2.tagView)
-            categoryHolders.add(lv2)
+            val categoryHolder = createHolder(it.cat_name, it.id.toString())
+            findViewById<LinearLayout>(R.id.catFlowLayout).addView(categoryHolder.tagView)
+            categoryHolders.add(categoryHolder)
         }
 
         // Click handlers are bound to the new holders only. The old views were already removed
         // above.
-        setupOnClicke(categoryHolders)
+        setupOnClick(categoryHolders)
     }
 
     private fun createHolder(name: String, id: String?):TagViewHolder{
@@ -190,9 +190,9 @@ class FilterView : FrameLayout {
         findViewById<FlowLayout>(R.id.sortFlowLayout).addView(ord4.tagView)
         orderByHolders.add(ord4)
 
-        setupOnClicke(serialStatusHolders)
-        setupOnClicke(wordCountHolders)
-        setupOnClicke(orderByHolders)
+        setupOnClick(serialStatusHolders)
+        setupOnClick(wordCountHolders)
+        setupOnClick(orderByHolders)
 
     }
 
@@ -237,12 +237,12 @@ class FilterView : FrameLayout {
         findViewById<FlowLayout>(R.id.sortFlowLayout).addView(ord4.tagView)
         orderByHolders.add(ord4)
 
-        setupOnClicke(serialStatusHolders)
-        setupOnClicke(wordCountHolders)
-        setupOnClicke(orderByHolders)
+        setupOnClick(serialStatusHolders)
+        setupOnClick(wordCountHolders)
+        setupOnClick(orderByHolders)
     }
 
-    private fun setupOnClicke(viewHolders: List<TagViewHolder>){
+    private fun setupOnClick(viewHolders: List<TagViewHolder>){
 
         for(holder in viewHolders) {
             // Clearing the whole group before selecting the tag keeps one choice per group. The
@@ -259,7 +259,7 @@ class FilterView : FrameLayout {
         tagHolders.forEach {
             // Matches by id, so null picks the "全部" tag. Only the first matching tag is reported
             // by findSelected.
-            it.isSelected = if(it.id == id) true else false
+            it.isSelected = it.id == id
         }
     }
 
@@ -276,11 +276,11 @@ class FilterView : FrameLayout {
      * Copies selections by id. A category id missing from this view's list leaves no category
      * selected here.
      */
-    fun setSelect(fv:FilterView){
-        this.category = fv.category
-        this.wordCount = fv.wordCount
-        this.serialStatus = fv.serialStatus
-        this.orderby = fv.orderby
+    fun setSelect(other:FilterView){
+        this.category = other.category
+        this.wordCount = other.wordCount
+        this.serialStatus = other.serialStatus
+        this.orderby = other.orderby
     }
 
     /**
@@ -288,32 +288,32 @@ class FilterView : FrameLayout {
      * For example "玄幻•连载•人气". It is empty only if every group is unset or on "全部".
      */
     fun buildFilterStr():String{
-        val builder = ArrayList<String>()
+        val names = ArrayList<String>()
 
         findSelected(categoryHolders).let {
             if(it != null && it.id != null){
-                builder.add(it.name)
+                names.add(it.name)
             }
         }
 
         findSelected(serialStatusHolders).let {
             if(it != null && it.id != null){
-                builder.add(it.name)
+                names.add(it.name)
             }
         }
 
         findSelected(wordCountHolders).let {
             if(it != null && it.id != null){
-                builder.add(it.name)
+                names.add(it.name)
             }
         }
 
         findSelected(orderByHolders).let {
             if(it != null && it.id != null){
-                builder.add(it.name)
+                names.add(it.name)
             }
         }
 
-        return builder.joinToString("•")
+        return names.joinToString("•")
     }
 }

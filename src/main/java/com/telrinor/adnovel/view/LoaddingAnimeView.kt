@@ -25,13 +25,13 @@ class LoaddingAnimeView:FrameLayout {
      */
     fun startAnime() {
         visibility = View.VISIBLE
-        val animeView = findViewById<ImageView>(R.id.imageView) as ImageView
+        val animeView = findViewById<ImageView>(R.id.imageView)
         (animeView.drawable as AnimationDrawable).start()
     }
 
     fun stopAnime(){
         visibility = View.GONE
-        val animeView = findViewById<ImageView>(R.id.imageView) as ImageView
+        val animeView = findViewById<ImageView>(R.id.imageView)
         (animeView.drawable as AnimationDrawable).stop()
     }
 }

@@ -21,13 +21,13 @@ class LoadmoreAnimeView:FrameLayout {
     fun startAnime() {
         // Only the inner layout is shown or hidden, so the no-more footer stays separate.
         findViewById<LinearLayout>(R.id.loadMoreLayout).visibility = View.VISIBLE
-        val animeView = findViewById<ImageView>(R.id.imageView) as ImageView
+        val animeView = findViewById<ImageView>(R.id.imageView)
         (animeView.drawable as AnimationDrawable).start()
     }
 
     fun stopAnime(){
         findViewById<LinearLayout>(R.id.loadMoreLayout).visibility = View.GONE
-        val animeView = findViewById<ImageView>(R.id.imageView) as ImageView
+        val animeView = findViewById<ImageView>(R.id.imageView)
         (animeView.drawable as AnimationDrawable).stop()
     }
 

@@ -8,13 +8,13 @@ import com.telrinor.adnovel.global.LocalAccountManager
 
 class MaskView:FrameLayout {
     constructor(ctx:Context):super(ctx){
-        addView(layer1)
-        addView(layer2)
+        addView(nightLayer)
+        addView(readModeLayer)
     }
 
     constructor(ctx:Context, attr:AttributeSet):super(ctx, attr){
-        addView(layer1)
-        addView(layer2)
+        addView(nightLayer)
+        addView(readModeLayer)
     }
 
     fun setReadMode(b:Boolean){
@@ -23,30 +23,30 @@ class MaskView:FrameLayout {
             // 20% opacity.
             val alpha = (0xff*0.2).toInt()
             val color = (alpha.shl(24) + 0xEB6100)
-            layer2.setBackgroundColor(color)
+            readModeLayer.setBackgroundColor(color)
         }else{
-            layer2.setBackgroundColor(0x00000000)
+            readModeLayer.setBackgroundColor(0x00000000)
         }
     }
 
     fun setNightMode(b:Boolean){
         if(b){
-            // Dims with 0x66000000, which is black at alpha 102 (about 40%). Only layer1 changes,
-            // so layer2's tint stays as read mode set it.
-            layer1.setBackgroundColor(0x66000000.toInt())
+            // Dims with 0x66000000, which is black at alpha 102 (about 40%). Only nightLayer changes,
+            // so readModeLayer's tint stays as read mode set it.
+            nightLayer.setBackgroundColor(0x66000000)
         }else{
-            layer1.setBackgroundColor(0x00000000.toInt())
+            nightLayer.setBackgroundColor(0x00000000)
         }
     }
 
     /**
      * These initializers run before the constructor bodies, so addView receives built views.
      */
-    val layer1: View = View(context)
-    val layer2: View = View(context)
+    val nightLayer: View = View(context)
+    val readModeLayer: View = View(context)
 
     fun ref(){
-        // Read mode sets layer2's tint, night mode layer1's dim; each leaves the other layer as it is.
+        // Read mode sets readModeLayer's tint, night mode nightLayer's dim; each leaves the other layer as it is.
         setReadMode(LocalAccountManager.getInstance().readReadMode())
         setNightMode(LocalAccountManager.getInstance().readNightMode())
     }

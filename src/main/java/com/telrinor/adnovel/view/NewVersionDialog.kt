@@ -16,7 +16,7 @@ class NewVersionDialog(context: Context): AppCompatDialog(context) {
          * Builds a dialog that cannot be cancelled. showClose picks the controls: exactly one of
          * buttonLayout and updateButton is made visible.
          */
-        fun cereta(context: Context, showClose: Boolean, version: String, changelog: String, onUpdate: () -> Unit): NewVersionDialog {
+        fun create(context: Context, showClose: Boolean, version: String, changelog: String, onUpdate: () -> Unit): NewVersionDialog {
             val dialog = NewVersionDialog(context)
             dialog.setContentView(R.layout.dialog_newversion)
             val window = dialog.window!!

@@ -26,8 +26,7 @@ class RefreshView(context: Context): FrameLayout(context), IRefreshStatus{
      */
     val anime: AnimationDrawable
         get() {
-            val animationDrawable = findViewById<ImageView>(R.id.image).drawable as AnimationDrawable
-            return animationDrawable
+            return findViewById<ImageView>(R.id.image).drawable as AnimationDrawable
         }
 
     override fun pullProgress(pullDistance: Float, pullProgress: Float) {

@@ -15,7 +15,7 @@ class SYAlertDialog(context: Context): AppCompatDialog(context) {
          * Builds a dialog that cannot be cancelled. onDone runs only from doneButton, and it runs
          * before the dialog is dismissed.
          */
-        fun cereta(context: Context, title: String, message: String, onDone: () -> Unit): SYAlertDialog {
+        fun create(context: Context, title: String, message: String, onDone: () -> Unit): SYAlertDialog {
             val dialog = SYAlertDialog(context)
             dialog.setContentView(R.layout.dialog_alert)
             val window = dialog.window!!

@@ -16,7 +16,7 @@ class SYAlertWithoutTitleDialog(context: Context): AppCompatDialog(context) {
          * Same flow as SYAlertDialog without a title. Callers can relabel the buttons afterwards
          * through cancelText and doneText.
          */
-        fun cereta(context: Context, message: String, onDone: () -> Unit): SYAlertWithoutTitleDialog {
+        fun create(context: Context, message: String, onDone: () -> Unit): SYAlertWithoutTitleDialog {
             val dialog = SYAlertWithoutTitleDialog(context)
             dialog.setContentView(R.layout.dialog_alertwithouttitle)
             val window = dialog.window!!
@@ -54,11 +54,11 @@ class SYAlertWithoutTitleDialog(context: Context): AppCompatDialog(context) {
 
      val cancelText: TextView
         get(){
-            return findViewById<View>(R.id.cancelText)!! as TextView
+            return findViewById<TextView>(R.id.cancelText)!!
         }
 
     val doneText: TextView
         get(){
-            return findViewById<View>(R.id.doneText)!! as TextView
+            return findViewById<TextView>(R.id.doneText)!!
         }
 }

@@ -15,7 +15,7 @@ class SYImageDialog(context: Context): AppCompatDialog(context) {
          * Unlike the other dialogs here, setCancelable is never called, so back presses can also
          * close it.
          */
-        fun cereta(context: Context, url: String): SYImageDialog {
+        fun create(context: Context, url: String): SYImageDialog {
             val dialog = SYImageDialog(context)
             dialog.setContentView(R.layout.dialog_image)
             val window = dialog.window

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import com.privedor.dachshundtablayout.DachshundTabLayout
-import com.privedor.dachshundtablayout.indicators.KLineMoveIndicator
+import com.kekstudio.dachshundtablayout.DachshundTabLayout
+import com.kekstudio.dachshundtablayout.indicators.KLineMoveIndicator
 import com.telrinor.adnovel.R
 
 /**

@@ -19,36 +19,36 @@ class SexChooseDialog(context: Context) : AppCompatDialog(context) {
          * A bottom sheet with 男 (1) and 女 (2); currentSex is shown in the accent colour. Choosing
          * the other sex calls onSelectSex with it; choosing the current one only closes the sheet.
          */
-        fun cereta(context: Context, currentSex: Int): SexChooseDialog {
-            val builder = SexChooseDialog(context)
-            builder.setContentView(R.layout.dialog_sexchoose)
-            builder.window!!.run {
+        fun create(context: Context, currentSex: Int): SexChooseDialog {
+            val dialog = SexChooseDialog(context)
+            dialog.setContentView(R.layout.dialog_sexchoose)
+            dialog.window!!.run {
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 setGravity(Gravity.BOTTOM)
                 setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
-            builder.setCancelable(true)
+            dialog.setCancelable(true)
             val accent = ContextCompat.getColor(context, R.color.colorAccent)
             listOf(R.id.maleButton to 1, R.id.femaleButton to 2).forEach { (id, sex) ->
-                val button = builder.findViewById<TextView>(id)!!
+                val button = dialog.findViewById<TextView>(id)!!
                 if (sex == currentSex) {
                     button.setTextColor(accent)
                 }
                 button.setOnClickListener {
                     if (sex != currentSex) {
-                        builder.onSelectSex?.invoke(sex)
+                        dialog.onSelectSex?.invoke(sex)
                     }
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
             }
-            builder.findViewById<TextView>(R.id.cancelButton)!!.setOnClickListener { builder.dismiss() }
+            dialog.findViewById<TextView>(R.id.cancelButton)!!.setOnClickListener { dialog.dismiss() }
             if (LocalAccountManager.getInstance().readNightMode()) {
                 val maskView = MaskView(context)
                 maskView.setNightMode(true)
-                builder.window?.run {
+                dialog.window?.run {
                     // The window grows to the whole screen so the mask covers it; the sheet keeps
                     // to the bottom through its layout_gravity.
-                    setLayout(-1, -1)
+                    setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addContentView(
                         maskView,
                         ViewGroup.LayoutParams(
@@ -58,7 +58,7 @@ class SexChooseDialog(context: Context) : AppCompatDialog(context) {
                     )
                 }
             }
-            return builder
+            return dialog
         }
     }
 }

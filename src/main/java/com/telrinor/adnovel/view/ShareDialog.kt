@@ -31,7 +31,7 @@ class ShareDialog(context: Context) : AppCompatDialog(context) {
             window?.run {
                 // The window grows to the whole screen so the mask covers it; the sheet keeps to
                 // the bottom through its layout_gravity.
-                setLayout(-1, -1)
+                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 addContentView(
                     maskView,
                     ViewGroup.LayoutParams(

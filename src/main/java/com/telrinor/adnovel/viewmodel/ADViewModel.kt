@@ -1,7 +1,6 @@
 package com.telrinor.adnovel.viewmodel
 
 import android.app.Application
-import android.content.Context
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -20,7 +19,7 @@ class ADViewModel(val context: Application) : AndroidViewModel(context) {
     /**
      * Created from the Application context, so the ad loader never holds an Activity.
      */
-    private val adNative = TTAdSdk.getAdManager().createAdNative(context as Context)
+    private val adNative = TTAdSdk.getAdManager().createAdNative(context)
 
     private val _adsLiveData: MutableLiveData<List<TTFeedAd>> = MutableLiveData()
     val adsLiveData: LiveData<List<TTFeedAd>> = _adsLiveData

@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import com.telrinor.adnovel.global.BookDownloadManager
 import com.telrinor.adnovel.http.ChapterDetailDTO
-import com.telrinor.adnovel.http.ChapterItemDTO
 import com.telrinor.adnovel.http.RetrofitClient
 import com.telrinor.adnovel.http.SYResponse
 import com.telrinor.adnovel.http.handleHttpObservable
@@ -57,9 +56,9 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
                 // The insert runs here on the worker thread, before observeOn, so onSuccess fires
                 // only after the chapters are stored.
                 if (it.code == 200) {
-                    val ct = System.currentTimeMillis()
-                    dao.insertChapters(bookId, it.data as List<ChapterItemDTO>)
-                    Timber.e("insertChapters ${(it.data as List<ChapterItemDTO>).size}  cose:${System.currentTimeMillis() - ct}")
+                    val startMs = System.currentTimeMillis()
+                    dao.insertChapters(bookId, it.data)
+                    Timber.e("insertChapters ${it.data.size}  cose:${System.currentTimeMillis() - startMs}")
                 }
                 it
             }.observeOn(AndroidSchedulers.mainThread())
@@ -77,12 +76,12 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
     fun updateBookChapters(bookId: Long = this.bookId) {
         Observable.just(bookId)
             .observeOn(Schedulers.io())
-            .map { _bookId ->   dao.findLastUpdatedChapter(_bookId) ?:throw Exception("empty chapter") }
+            .map { id ->   dao.findLastUpdatedChapter(id) ?:throw Exception("empty chapter") }
             .map { it.lastUpdated }
             .flatMap { RetrofitClient.apiService.getBookChapters(bookId, it / 1000) }
             .map {
                 if (it.code == 200) {
-                    dao.insertChapters(bookId, it.data as List<ChapterItemDTO>)
+                    dao.insertChapters(bookId, it.data)
                 }
                 Unit
             }.subscribe({}, {})
@@ -102,16 +101,16 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
             }.flatMap { RetrofitClient.apiService.getChapterDetail(it.bookid, it.chapterid) }
             .map {
                 if (it.code == 200) {
-                    val x = it.data as ChapterDetailDTO
-                    val input = x.content.lines()
+                    val detail = it.data
+                    val input = detail.content.lines()
                     val output = StringBuilder()
 
                     input.forEach { line: String ->
                         val adjustedLine = line.trim()
                         if (adjustedLine.isNotEmpty()) {
                             // Each non-blank line is trimmed and given an eight-space indent, and
-                            // blank lines are dropped. For example, "  a", "", " b" becomes "
-                            // a" and "        b".
+                            // blank lines are dropped. For example, "  a", "", " b" becomes
+                            // "        a" and "        b".
                             output.append("        ")
                             output.append(adjustedLine)
                             output.appendln()
@@ -123,19 +122,19 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
 
                     // The file is named by chapter id inside the book's folder, so fetching again
                     // overwrites it.
-                    val f = File(getAndCreateChapterDir(chapter.bookid), "${chapter.chapterid}")
-                    FileUtils.write(f, output, "utf8")
+                    val file = File(getAndCreateChapterDir(chapter.bookid), "${chapter.chapterid}")
+                    FileUtils.write(file, output, "utf8")
 
                     chapter.dlState = ChapterDLState.Success.state
-                    chapter.filePath = f.path
+                    chapter.filePath = file.path
                     // The text now lives in the file, so the short copy is cleared.
                     chapter.shortContent = ""
-                    chapter.authorWord = x.author_word
+                    chapter.authorWord = detail.author_word
 
                     dao.update(chapter)
                     // This runs on the io thread inside map, not on the main thread, so callers
                     // must switch threads before touching views.
-                    onSuccess?.invoke(x)
+                    onSuccess?.invoke(detail)
                 } else {
                     chapter.dlState = ChapterDLState.Fail.state
                     dao.update(chapter)
@@ -155,8 +154,8 @@ class BookReaderViewModel(val context: Application) : AndroidViewModel(context) 
 
         handleHttp(observable = RetrofitClient.apiService
             .getReadHistory(bookId), onSuccess = { res ->
-            val h = dao.updateHistory(bookId, res.data)
-            onSuccess?.invoke(h)
+            val history = dao.updateHistory(bookId, res.data)
+            onSuccess?.invoke(history)
         })
     }
 

@@ -105,8 +105,8 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
         // With no saved value, the default is 覆盖 (2). A saved value matching no entry, such as 1,
         // falls back to 无 rather than to that default.
         val type = sharedPreferences.getInt("pagetype", PageType.覆盖.type)
-        for (_type in PageType.values()) {
-            if (_type.type == type) return _type
+        for (pageType in PageType.values()) {
+            if (pageType.type == type) return pageType
         }
         return PageType.无
     }
@@ -131,8 +131,8 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
         return sharedPreferences.getInt("brightness", -1)
     }
 
-    fun saveBrightness(v: Int) {
-        sharedPreferences.edit().putInt("brightness", v).apply()
+    fun saveBrightness(brightness: Int) {
+        sharedPreferences.edit().putInt("brightness", brightness).apply()
     }
 
 
@@ -200,8 +200,8 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
         return sharedPreferences.getLong("LastBook", 0)
     }
 
-    fun saveLastBook(b: Long) {
-        sharedPreferences.edit().putLong("LastBook", b).apply()
+    fun saveLastBook(bookId: Long) {
+        sharedPreferences.edit().putLong("LastBook", bookId).apply()
 
     }
 
@@ -332,11 +332,9 @@ class ReaderSettingViewModel(val context: Application) : AndroidViewModel(contex
     fun saveNightMode(b: Boolean) {
         LocalAccountManager.getInstance().saveNightMode(b)
         if (settingLiveData.value != null)
-            /**
-             * LiveData notifies observers on setValue even when the same instance is set again.
-             * Night mode is not part of ReaderSetting, so this re-post is the only signal
-             * observers get.
-             */
+            // LiveData notifies observers on setValue even when the same instance is set again.
+            // Night mode is not part of ReaderSetting, so this re-post is the only signal
+            // observers get.
             _settingLiveData.value = settingLiveData.value//主动刷新一次 通知观察者
     }
 

@@ -37,7 +37,7 @@ class SearchViewModel: PageableViewModel<BookItemDTO>() {
         if (isEmptyLiveData.value == true) {
             handlePageableHttp(RetrofitClient.apiService.filterBooks(page = page)) {
                 val sypage = it.toSYPage()
-                Pair<SYPage<BookItemDTO>, List<BookItemDTO>>(sypage, sypage.data)
+                Pair(sypage, sypage.data)
             }
         } else {
             handlePageableHttp(RetrofitClient.apiService.search(page, keyWord)) {

@@ -39,8 +39,8 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
         this.type = type
         // Gson needs the full generic list type because a plain List class loses its element type
         // at runtime.
-        val token = object : TypeToken<List<HeaderButton?>?>() {}.type
-        Reservoir.getAsync("headerbuttons_" + type, token, object : ReservoirGetCallback<List<HeaderButton>> {
+        val buttonListType = object : TypeToken<List<HeaderButton?>?>() {}.type
+        Reservoir.getAsync("headerbuttons_" + type, buttonListType, object : ReservoirGetCallback<List<HeaderButton>> {
             override fun onSuccess(data: List<HeaderButton>?) {
                 data?.let {
                     _headerButtonLiveData.value = it
@@ -53,8 +53,8 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
             }
         })
 
-        val token2 = object : TypeToken<List<HeaderBanner?>?>() {}.type
-        Reservoir.getAsync("headerbanners_" + type, token2, object : ReservoirGetCallback<List<HeaderBanner>> {
+        val bannerListType = object : TypeToken<List<HeaderBanner?>?>() {}.type
+        Reservoir.getAsync("headerbanners_" + type, bannerListType, object : ReservoirGetCallback<List<HeaderBanner>> {
             override fun onSuccess(data: List<HeaderBanner>?) {
                 data?.let {
                     _headerBannerLiveData.value = it
@@ -65,8 +65,8 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
             }
         })
 
-        val token3 = object : TypeToken<List<TemplateDTO?>?>() {}.type
-        Reservoir.getAsync("template_" + type, token3, object : ReservoirGetCallback<List<TemplateDTO>> {
+        val templateListType = object : TypeToken<List<TemplateDTO?>?>() {}.type
+        Reservoir.getAsync("template_" + type, templateListType, object : ReservoirGetCallback<List<TemplateDTO>> {
             override fun onSuccess(data: List<TemplateDTO>?) {
                 data?.let {
                     // Cached templates are used only when nothing is loaded yet, so a late cache
@@ -96,7 +96,7 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
 
     fun fetchHeaderButton() {
         handleHttp(observable = RetrofitClient.apiService.getHeaderButton(type)) {
-            val l = it.data.map {
+            val buttons = it.data.map {
                 HeaderButton(
                     name = it.name,
                     image = it.to_img,
@@ -105,14 +105,14 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
                 )
             }
             // The key must match the "headerbuttons_" key that setup reads for the same type.
-            Reservoir.putAsync("headerbuttons_" + type, l, null)
-            _headerButtonLiveData.value = l
+            Reservoir.putAsync("headerbuttons_" + type, buttons, null)
+            _headerButtonLiveData.value = buttons
         }
     }
 
     fun fetchHeaderBanner() {
         handleHttp(observable = RetrofitClient.apiService.getBanner(type)) {
-            val l = it.data.map {
+            val banners = it.data.map {
                 HeaderBanner(
                     id = it.id,
                     name = it.title,
@@ -121,8 +121,8 @@ class StoreChannelViewModel: PageableViewModel<TemplateDTO>() {
                     jumpValue = it.to_value
                 )
             }
-            Reservoir.putAsync("headerbanners_" + type, l, null)
-            _headerBannerLiveData.value = l
+            Reservoir.putAsync("headerbanners_" + type, banners, null)
+            _headerBannerLiveData.value = banners
         }
     }
 }

@@ -577,7 +577,7 @@ class BookReaderActivity : BaseActivity() {
         if(shelfBook!=null||isAddShelfSuccess) {
             finish()
         } else {
-            val dialog = SYAlertWithoutTitleDialog.cereta(
+            val dialog = SYAlertWithoutTitleDialog.create(
                 this,
                 "喜欢就加入书架吧！",
                 BackCheckShelfAction(this))

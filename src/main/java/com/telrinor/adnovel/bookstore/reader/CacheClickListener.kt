@@ -26,7 +26,7 @@ class CacheClickListener(private val activity: BookReaderActivity) : View.OnClic
         }
         if ( LocalAccountManager.getInstance().isLogin()) {
             if (LocalAccountManager.getInstance().isVip()) {
-                val dialog = CacheBookDialog.cereta(activity)
+                val dialog = CacheBookDialog.create(activity)
                 // Whatever the dialog selects is passed to cacheBook, either directly or after
                 // confirmation.
                 dialog.onSelect = {
@@ -38,7 +38,7 @@ class CacheClickListener(private val activity: BookReaderActivity) : View.OnClic
                     if ((networkInfo != null && networkInfo.isConnected) && networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                         activity.cacheBook(it)
                     } else {
-                        val dialog = SYAlertWithoutTitleDialog.cereta(activity, "检测到您目前网络不是WIFI网络，是否继续下载") {
+                        val dialog = SYAlertWithoutTitleDialog.create(activity, "检测到您目前网络不是WIFI网络，是否继续下载") {
                             activity.cacheBook(it)
                         }
                         dialog.cancelText.text = "取消"
@@ -49,7 +49,7 @@ class CacheClickListener(private val activity: BookReaderActivity) : View.OnClic
                 dialog.show()
             } else {
                 // Non-VIP users get an upgrade prompt instead of the cache options.
-                val dialog = SYAlertWithoutTitleDialog.cereta(activity, "缓存功能需要开通VIP即可享用") {
+                val dialog = SYAlertWithoutTitleDialog.create(activity, "缓存功能需要开通VIP即可享用") {
                     activity.startActivity<PayActivity>(BaseActivity.entrancePair("章节阅读页-点击缓存-是否开通弹窗-立即开通"))
                 }
                 dialog.cancelText.text = "暂不"

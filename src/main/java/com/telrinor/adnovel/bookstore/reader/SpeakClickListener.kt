@@ -54,7 +54,7 @@ class SpeakClickListener(private val activity: BookReaderActivity) : View.OnClic
                     activity.speakChapter(false, activity.currChapterReadFragment as? PageChapterReadFragment)
                 }
             } else {
-                val dialog = SYAlertWithoutTitleDialog.cereta(activity, "听书功能需要开通VIP即可享用") {
+                val dialog = SYAlertWithoutTitleDialog.create(activity, "听书功能需要开通VIP即可享用") {
                     activity.startActivity<PayActivity>(BaseActivity.entrancePair("章节阅读页-点击听书-是否开通弹窗-立即开通"))
                 }
                 dialog.cancelText.text = "暂不"

@@ -22,8 +22,7 @@ class LoginActivity : BaseLoginActivity() {
         super.onActivityCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         initActionbar("登录")
-        val _barline = findViewById<View>(R.id._barline)
-        _barline.visibility = View.GONE
+        findViewById<View>(R.id._barline).visibility = View.GONE
 
         findViewById<LinearLayout>(R.id.codeLogin).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

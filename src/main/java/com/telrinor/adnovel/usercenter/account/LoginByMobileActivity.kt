@@ -29,8 +29,7 @@ class LoginByMobileActivity : BaseLoginActivity() {
         super.onActivityCreate(savedInstanceState)
         setContentView(R.layout.activity_loginbymobile)
         initActionbar("登录")
-        val _barline = findViewById<View>(R.id._barline)
-        _barline.visibility = View.GONE
+        findViewById<View>(R.id._barline).visibility = View.GONE
 
         val button = findViewById<AppCompatButton>(R.id.submitButton)
         // Submit starts disabled. The shared watcher below enables it only while both fields are
@@ -130,33 +129,32 @@ class LoginByMobileActivity : BaseLoginActivity() {
     }
 
     fun getEditInfo(): Pair<String, String> {
-        val first = findViewById<EditText>(R.id.editMobile).text.toString()
-        val second = findViewById<EditText>(R.id.editCode).text.toString()
-        return Pair(first, second)
+        val mobile = findViewById<EditText>(R.id.editMobile).text.toString()
+        val code = findViewById<EditText>(R.id.editCode).text.toString()
+        return Pair(mobile, code)
     }
 
     fun isEditNotEmpty(): Boolean {
-        val (mobile, passwd) = getEditInfo()
-        return !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(passwd)
+        val (mobile, code) = getEditInfo()
+        return !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(code)
     }
 
     /**
      * 登录
      */
     fun onSubmit(view: View) {
-        val (mobile, passwd) = getEditInfo()
+        val (mobile, code) = getEditInfo()
         // The mobile number must be exactly 11 characters. The code only has to be non-empty here.
         if (mobile.length != 11) {
             toast("请输入正确的手机号码")
             return
         }
 
-        if (passwd.isEmpty()) {
+        if (code.isEmpty()) {
             toast("请输入短信验证码")
             return
         }
-        val (mobile1, passwd1) = getEditInfo()
-        model.loginByMobile(mobile1, passwd1)
+        model.loginByMobile(mobile, code)
     }
 
     @Throws(GeneralSecurityException::class)

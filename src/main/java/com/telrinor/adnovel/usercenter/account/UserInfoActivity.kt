@@ -38,9 +38,9 @@ class UserInfoActivity : ActionbarActivity() {
         initActionbar("个人信息")
         // The camera writes into this fixed cache file. The authority string must match the
         // FileProvider's, or getUriForFile throws.
-        val f = File(externalCacheDir, "takephoto")
+        val takePhotoFile = File(externalCacheDir, "takephoto")
         tmpTakePhoto =
-            FileProvider.getUriForFile(this, "com.telrinor.adnovel.provider", f)
+            FileProvider.getUriForFile(this, "com.telrinor.adnovel.provider", takePhotoFile)
         outImageFile = File(externalCacheDir, "outimage")
 
         model = ViewModelProviders.of(this).get(UserViewModel::class.java)
@@ -70,9 +70,9 @@ class UserInfoActivity : ActionbarActivity() {
     }
 
     fun chooseImage(view: View) {
-        val dialog = ChoosePhotoTypeDialog.cereta(this)
+        val dialog = ChoosePhotoTypeDialog.create(this)
         // 1: take a photo (request 2), 2: pick from gallery (request 1)
-        dialog.onSelectSex = { type ->
+        dialog.onSelectType = { type ->
             when (type) {
                 1 -> {
                     val intent = KMResourceUtil.createTakePhotoIntent(tmpTakePhoto)
@@ -120,19 +120,19 @@ class UserInfoActivity : ActionbarActivity() {
     }
 
     fun uploadImage(image: Uri) {
-        val conf = Configuration.Builder().build()
-        val uploadManager = UploadManager(conf);
+        val config = Configuration.Builder().build()
+        val uploadManager = UploadManager(config)
         val token = qiniuToken ?: return Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
         hud.show()
         // The key is the user id plus the current millisecond, so every upload gets a new key, for
         // example "42_1000". It needs user info loaded.
         uploadManager.put(image.path, "${model.userInfoLiveData.value!!.id}_${System.currentTimeMillis()}", token.token,
-            UpCompletionHandler { key, info, obj ->
+            UpCompletionHandler { key, info, response ->
                 hud.dismiss()
                 if (info.isOK) {
                     // The avatar URL is the token's host followed by the stored key: host "h/" and
                     // key "42_1000" give "h/42_1000".
-                    changeImage("${token.host}${obj.optString("key")}")
+                    changeImage("${token.host}${response.optString("key")}")
                 } else {
                     Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
                 }
@@ -149,14 +149,14 @@ class UserInfoActivity : ActionbarActivity() {
 
     fun chooseSex(view: View) {
         // The dialog opens with the current sex preselected. It requires user info to have loaded.
-        val value = SexChooseDialog.cereta(this, (model.userInfoLiveData.value!!.sex))
-        value.onSelectSex = { sex ->
+        val dialog = SexChooseDialog.create(this, model.userInfoLiveData.value!!.sex)
+        dialog.onSelectSex = { sex ->
             handleHttpWithDialog(RetrofitClient.apiService.changeSex(sex)) {
                 model.fetchUserInfo()
                 Toast.makeText(this@UserInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
             }
         }
-        value.show()
+        dialog.show()
     }
 
     fun editNickName(view: View) {

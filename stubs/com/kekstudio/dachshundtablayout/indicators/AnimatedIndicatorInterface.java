@@ -1,9 +1,9 @@
 /*
- * Stand-in for the vendored tab layout's missing classes (com.privedor.dachshundtablayout): what
+ * Stand-in for the vendored tab layout's missing classes (com.kekstudio.dachshundtablayout): what
  * DachshundTabLayout needs of an indicator. It is moved as the ViewPager scrolls and drawn by the
  * layout.
  */
-package com.privedor.dachshundtablayout.indicators;
+package com.kekstudio.dachshundtablayout.indicators;
 
 import android.graphics.Canvas;
 

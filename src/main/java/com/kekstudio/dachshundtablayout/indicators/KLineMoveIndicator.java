@@ -1,8 +1,8 @@
-package com.privedor.dachshundtablayout.indicators;
+package com.kekstudio.dachshundtablayout.indicators;
 
 import android.graphics.Canvas;
 
-import com.privedor.dachshundtablayout.DachshundTabLayout;
+import com.kekstudio.dachshundtablayout.DachshundTabLayout;
 
 /**
  * KLineMoveIndicator is similar to LineMoveIndicator

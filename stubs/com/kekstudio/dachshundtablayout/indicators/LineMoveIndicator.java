@@ -1,16 +1,16 @@
 /*
- * Stand-in for the vendored tab layout's missing classes (com.privedor.dachshundtablayout): a line
+ * Stand-in for the vendored tab layout's missing classes (com.kekstudio.dachshundtablayout): a line
  * under the selected tab, spanning the tab from leftX to rightX. While the pager moves between two
  * tabs the leading edge runs ahead and the trailing edge follows, so the line stretches on the way
  * and settles on the new tab. Subclasses draw other shapes from the same fields.
  */
-package com.privedor.dachshundtablayout.indicators;
+package com.kekstudio.dachshundtablayout.indicators;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.privedor.dachshundtablayout.DachshundTabLayout;
+import com.kekstudio.dachshundtablayout.DachshundTabLayout;
 
 public class LineMoveIndicator implements AnimatedIndicatorInterface {
     protected DachshundTabLayout dachshundTabLayout;

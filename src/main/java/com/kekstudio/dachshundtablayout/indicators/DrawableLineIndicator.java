@@ -1,11 +1,11 @@
-package com.privedor.dachshundtablayout.indicators;
+package com.kekstudio.dachshundtablayout.indicators;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.privedor.dachshundtablayout.DachshundTabLayout;
-import com.privedor.dachshundtablayout.R;
+import com.kekstudio.dachshundtablayout.DachshundTabLayout;
+import com.kekstudio.dachshundtablayout.R;
 
 public class DrawableLineIndicator extends LineMoveIndicator {
     private Drawable lineDrawable;

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the vendored tab layout's missing classes (com.privedor.dachshundtablayout): a
+ * Stand-in for the vendored tab layout's missing classes (com.kekstudio.dachshundtablayout): a
  * material TabLayout that hides its own indicator and instead draws an AnimatedIndicatorInterface
  * (a LineMoveIndicator unless another is set) under the selected tab, moving it with the ViewPager
  * while the pager scrolls.
  */
-package com.privedor.dachshundtablayout;
+package com.kekstudio.dachshundtablayout;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,8 +18,8 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.privedor.dachshundtablayout.indicators.AnimatedIndicatorInterface;
-import com.privedor.dachshundtablayout.indicators.LineMoveIndicator;
+import com.kekstudio.dachshundtablayout.indicators.AnimatedIndicatorInterface;
+import com.kekstudio.dachshundtablayout.indicators.LineMoveIndicator;
 
 public class DachshundTabLayout extends TabLayout implements ViewPager.OnPageChangeListener {
     private AnimatedIndicatorInterface animatedIndicator;

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.telrinor.adnovel.http.RetrofitClient
 
-class ReadHisroryViewModel : PageableViewModel<ReadHisroryViewModel.ReadHisrory>() {
+class ReadHistoryViewModel : PageableViewModel<ReadHistoryViewModel.ReadHistory>() {
     private val _deleteHistoryLiveData = MutableLiveData<SYHttpCall<String>>()
     val deleteHistoryLiveData: LiveData<SYHttpCall<String>>
         get() = _deleteHistoryLiveData
@@ -13,10 +13,9 @@ class ReadHisroryViewModel : PageableViewModel<ReadHisroryViewModel.ReadHisrory>
         handlePageableHttp(
             RetrofitClient.apiService.getMyHistory(page)
         ) {
-            val page = it.toSYPage()
-            // Items come from it.data; this page shadows the page-number parameter.
+            val syPage = it.toSYPage()
             val data = it.data.map { historyBook ->
-                ReadHisrory(
+                ReadHistory(
                     historyBook.id,
                     historyBook.book_id,
                     historyBook.name,
@@ -26,7 +25,7 @@ class ReadHisroryViewModel : PageableViewModel<ReadHisroryViewModel.ReadHisrory>
                     historyBook.img
                 )
             }
-            page to data
+            syPage to data
         }
     }
 
@@ -43,7 +42,7 @@ class ReadHisroryViewModel : PageableViewModel<ReadHisroryViewModel.ReadHisrory>
         }
     }
 
-    data class ReadHisrory(
+    data class ReadHistory(
         val id: Long,
         val bookId: Long,
         val title: String,
