@@ -747,10 +747,10 @@ class BookReaderActivity : BaseActivity() {
         }
         speakCountDownView.findViewById<ImageView>(R.id.countBackButton).setOnClickListener(SpeakCountDownDismissListener(speakCountDownView, this))
         speakCountDownView.findViewById<FrameLayout>(R.id.countDown1Button).setOnClickListener(SpeakCountDownResetListener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(SpeakCountDownM15Listener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(SpeakCountDownM30Listener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(SpeakCountDownM60Listener(speakCountDownView, this))
-        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(SpeakCountDownM90Listener(speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown2Button).setOnClickListener(SpeakCountDownTimeListener(SpeakCountDown.Type.M15, speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown3Button).setOnClickListener(SpeakCountDownTimeListener(SpeakCountDown.Type.M30, speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown4Button).setOnClickListener(SpeakCountDownTimeListener(SpeakCountDown.Type.M60, speakCountDownView, this))
+        speakCountDownView.findViewById<FrameLayout>(R.id.countDown5Button).setOnClickListener(SpeakCountDownTimeListener(SpeakCountDown.Type.M90, speakCountDownView, this))
         speakCountDownView.findViewById<FrameLayout>(R.id.countDown6Button).setOnClickListener(SpeakCountDownOneChapterListener(speakCountDownView, this))
 
         speakSettingView.findViewById<FrameLayout>(R.id.exitButton).setOnClickListener {

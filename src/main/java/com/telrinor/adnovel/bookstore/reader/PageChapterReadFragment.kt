@@ -418,39 +418,22 @@ class PageChapterReadFragment : ChapterReadFragment() {
         pageLayoutList = mutableListOf()
         var i = 0
         while (i < staticLayout.lineCount) {
+            // The first page holds fewer lines, as the chapter title sits above them.
+            val pageLineCount = if (i == 0) firstLineCountOfScreen else lineCountOfScreen
+            val isLastPage = i + pageLineCount >= staticLayout.lineCount
             // The last page runs to the bottom of the layout, so any leftover partial height is
             // kept.
-            val end = if (i + (if (i == 0) firstLineCountOfScreen else lineCountOfScreen) >= staticLayout.lineCount) {
-                staticLayout.height
-            } else {
-                if (i == 0) {
-                    staticLayout.getLineTop(i + firstLineCountOfScreen)
-                } else {
-                    staticLayout.getLineTop(i + lineCountOfScreen)
-                }
-            }
+            val end = if (isLastPage) staticLayout.height else staticLayout.getLineTop(i + pageLineCount)
 
             // This is the character offset of the page's first line. splitChapter receives one
             // offset per page.
             val off = staticLayout.getOffsetForHorizontal(i, 0f)
             pageOffsets.add(off)
 
-            pageLayoutList.add(PageData(staticLayout.getLineTop(i), end, lineRangeStart = i, lineRangeEnd = if (i + (if (i == 0) firstLineCountOfScreen else lineCountOfScreen) >= staticLayout.lineCount) {
-                staticLayout.getLineCount()
-            } else {
-                if (i == 0) {
-                    i + firstLineCountOfScreen
-                } else {
-                    i + lineCountOfScreen
-                }
-            }))
+            pageLayoutList.add(PageData(staticLayout.getLineTop(i), end, lineRangeStart = i,
+                lineRangeEnd = if (isLastPage) staticLayout.lineCount else i + pageLineCount))
 
-            if (i == 0) {
-                i += firstLineCountOfScreen
-
-            } else {
-                i += lineCountOfScreen
-            }
+            i += pageLineCount
         }
 
         val split = ANSyntherizer.splitChapter(chapterText, pageOffsets)

@@ -12,7 +12,7 @@ class SpeakCountDownOneChapterListener(
         // The old countdown is cancelled first; once replaced, it can no longer be reached to stop
         // it.
         activity.speakCountDown.cancel()
-        // Unlike the timed choices, no onTimeUp handler is set on this countdown.
+        // Unlike SpeakCountDownTimeListener, no onTimeUp handler is set on this countdown.
         activity.speakCountDown = SpeakCountDown.newInstance(SpeakCountDown.Type.OneChapter, activity.findViewById<SpeakSettingView>(R.id.speakSettingView).findViewById<TextView>(R.id.countDownText))
         speakCountDownView.dismiss()
         activity.findViewById<SpeakSettingView>(R.id.speakSettingView).show()

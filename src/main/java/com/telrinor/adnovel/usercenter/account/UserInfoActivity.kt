@@ -120,9 +120,9 @@ class UserInfoActivity : ActionbarActivity() {
     }
 
     fun uploadImage(image: Uri) {
+        val token = qiniuToken ?: return Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
         val config = Configuration.Builder().build()
         val uploadManager = UploadManager(config)
-        val token = qiniuToken ?: return Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show()
         hud.show()
         // The key is the user id plus the current millisecond, so every upload gets a new key, for
         // example "42_1000". It needs user info loaded.
